@@ -1,0 +1,462 @@
+package com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+import com.zenmevan.statussaver.downloadstatus.R;
+import com.zenmevan.statussaver.downloadstatus.common.adapter.StatusPagerAdapter2;
+import com.zenmevan.statussaver.downloadstatus.common.transformer.DepthPageTransformer;
+import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
+import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
+import com.zenmevan.statussaver.downloadstatus.media.StatusProgressDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ImagesGalleryActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
+    public final List<StatusItem> mediaList = new ArrayList<>();
+    int currentPosition;
+    Bundle extras;
+    StatusItem media;
+    StatusPagerAdapter2 photoPagerAdapter;
+    File statusDirectory;
+    StatusProgressDialog statusHelper;
+    ViewPager viewPager;
+    ImageView repostButton, shareButton, deleteButton, backButton;
+    private FrameLayout adContainer;
+    String gallerySelection;
+
+    // Saved files live under Pictures above API 29, under DCIM on API 29, and in the legacy folder below.
+    private void scanBusinessFolder(int height, int width) {
+        File file;
+        int i3 = Build.VERSION.SDK_INT;
+        if (i3 > 29) {
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Business Status Saver");
+        } else if (i3 != 29) {
+            file = new File(StatusFileUtils.defaultDirectory);
+        } else {
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Business Status Saver");
+        }
+        this.statusDirectory = file;
+        // Listing files runs on a background thread. The pager is set up later on the main thread
+        // through handler, so mediaList is filled off the UI thread before any adapter reads it.
+        if (this.statusDirectory.exists()) {
+            final int heightPixels = height;
+            final int widthPixels = width;
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    ImagesGalleryActivity.this.loadBusinessFiles(heightPixels, widthPixels);
+                }
+            }).start();
+        }
+
+    }
+    /**
+     * Picks the saved-status folder by API level the same way as scanBusinessFolder: Pictures
+     * above 29, DCIM on exactly 29, StatusFileUtils.savedDirectory below. If the folder is
+     * missing, nothing is loaded and the pager stays empty.
+     */
+    private void scanWhatsappFolder(int height, int width) {
+        File file;
+        int i3 = Build.VERSION.SDK_INT;
+        if (i3 > 29) {
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Whatsapp Status Saver");
+        } else if (i3 != 29) {
+            file = new File(StatusFileUtils.savedDirectory);
+        } else {
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Whatsapp Status Saver");
+        }
+        this.statusDirectory = file;
+        if (this.statusDirectory.exists()) {
+            final int heightPixels = height;
+            final int widthPixels = width;
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    ImagesGalleryActivity.this.loadWhatsappFiles(heightPixels, widthPixels);
+                }
+            }).start();
+        }
+
+    }
+
+    /**
+     * Uses one fixed folder on every API level. When that folder does not exist, no thread starts
+     * and no empty callback runs.
+     */
+    private void scanGbFolder(int height, int width) {
+        this.statusDirectory = new File(StatusFileUtils.alternateSaveDirectory);
+        if (this.statusDirectory.exists()) {
+            final int heightPixels = height;
+            final int widthPixels = width;
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    ImagesGalleryActivity.this.loadGbFiles(heightPixels, widthPixels);
+                }
+            }).start();
+        }
+
+    }
+
+    /**
+     * Empty-folder hooks. They are posted to the main thread when a listing has no files, and
+     * currently do nothing.
+     */
+    static void onBusinessEmpty() {
+    }
+
+    static void onWhatsappEmpty() {
+    }
+
+    static void onGbEmpty() {
+    }
+
+    /**
+     * Returns true only when the package manager has info for the given package name. Any name it
+     * doesn't find returns false.
+     */
+    public boolean isPackageInstalled(String whatsapp, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(whatsapp, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Must run on the main thread because it touches viewPager. If currentPosition is outside
+     * mediaList, get throws. The catch swallows that, leaving the adapter set but media unchanged.
+     */
+    public void setupBusinessPager(int heightPixels, int widthPixels) {
+        try {
+            this.photoPagerAdapter = new StatusPagerAdapter2(this, this.mediaList, heightPixels, widthPixels);
+            this.viewPager.setPageTransformer(true, new DepthPageTransformer());
+            this.viewPager.setAdapter(this.photoPagerAdapter);
+            this.viewPager.setCurrentItem(this.currentPosition);
+            this.media = this.mediaList.get(this.currentPosition);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs on a worker thread. mediaList is cleared only when the folder has entries, so an empty
+     * or unreadable folder (listFiles returns null) keeps any earlier list.
+     */
+    public void loadBusinessFiles(int height, int width) {
+        File[] files = this.statusDirectory.listFiles();
+        if (files != null && files.length > 0) {
+            this.mediaList.clear();
+            // Sorting by path keeps the order stable, so the position passed in through
+            // "StringPos" lines up with the order the caller saw. Only names ending in ".jpg" or
+            // ".mp4" are kept, and the test is case-sensitive.
+            Arrays.sort(files);
+            for (File file : files) {
+                if (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".mp4")) {
+                    StatusItem statusItem = new StatusItem(file, file.getName(), file.getAbsolutePath());
+                    this.mediaList.add(statusItem);
+                }
+            }
+            final int finalHeight = height;
+            final int finalWidth = width;
+            // Hands off to the main thread after the list is built. The pager setup then sees the
+            // complete list.
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ImagesGalleryActivity.this.setupBusinessPager(finalHeight, finalWidth);
+                }
+            });
+            return;
+        }
+        this.handler.post(new Runnable() {
+            public void run() {
+                ImagesGalleryActivity.onBusinessEmpty();
+            }
+        });
+    }
+
+    /**
+     * Same as setupBusinessPager, but for the list loaded from the WhatsApp saved folder.
+     */
+    public void setupWhatsappPager(int heightPixels, int widthPixels) {
+        try {
+            this.photoPagerAdapter = new StatusPagerAdapter2(this, this.mediaList, heightPixels, widthPixels);
+            this.viewPager.setPageTransformer(true, new DepthPageTransformer());
+            this.viewPager.setAdapter(this.photoPagerAdapter);
+            this.viewPager.setCurrentItem(this.currentPosition);
+            this.media = this.mediaList.get(this.currentPosition);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same flow as loadBusinessFiles: if the listing is null or empty, the list is left as it was
+     * and onWhatsappEmpty is posted.
+     */
+    public void loadWhatsappFiles(int height, int width) {
+        File[] files = this.statusDirectory.listFiles();
+        if (files != null && files.length > 0) {
+            this.mediaList.clear();
+            Arrays.sort(files);
+            for (File file : files) {
+                if (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".mp4")) {
+                    StatusItem statusItem = new StatusItem(file, file.getName(), file.getAbsolutePath());
+                    this.mediaList.add(statusItem);
+                }
+            }
+            final int finalHeight = height;
+            final int finalWidth = width;
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ImagesGalleryActivity.this.setupWhatsappPager(finalHeight, finalWidth);
+                }
+            });
+            return;
+        }
+        this.handler.post(new Runnable() {
+            public void run() {
+                ImagesGalleryActivity.onWhatsappEmpty();
+            }
+        });
+    }
+
+    public void setupGbPager(int heightPixels, int widthPixels) {
+        try {
+            this.photoPagerAdapter = new StatusPagerAdapter2(this, this.mediaList, heightPixels, widthPixels);
+            this.viewPager.setPageTransformer(true, new DepthPageTransformer());
+            this.viewPager.setAdapter(this.photoPagerAdapter);
+            this.viewPager.setCurrentItem(this.currentPosition);
+            this.media = this.mediaList.get(this.currentPosition);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same flow as loadBusinessFiles, for the folder chosen in scanGbFolder.
+     */
+    public void loadGbFiles(int height, int width) {
+        File[] files = this.statusDirectory.listFiles();
+        if (files != null && files.length > 0) {
+            this.mediaList.clear();
+            Arrays.sort(files);
+            for (File file : files) {
+                if (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".mp4")) {
+                    StatusItem statusItem = new StatusItem(file, file.getName(), file.getAbsolutePath());
+                    this.mediaList.add(statusItem);
+                }
+            }
+            final int height2 = height;
+            final int width2 = width;
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ImagesGalleryActivity.this.setupGbPager(height2, width2);
+                }
+            });
+            return;
+        }
+        this.handler.post(new Runnable() {
+            public void run() {
+                ImagesGalleryActivity.onGbEmpty();
+            }
+        });
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.status_activity_gallery_photos1);
+        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        IronSourceBannerLayout banner = IronSource.createBanner(this, ISBannerSize.BANNER);
+        adContainer.addView(banner);
+        banner.setBannerListener(new BannerListener() {
+            public void onBannerAdLoaded() {
+            }
+
+            public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
+            }
+
+            public void onBannerAdClicked() {
+            }
+
+            public void onBannerAdScreenPresented() {
+            }
+
+            public void onBannerAdScreenDismissed() {
+            }
+
+            public void onBannerAdLeftApplication() {
+            }
+        });
+        IronSource.loadBanner(banner);
+        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
+        this.repostButton = (ImageView) findViewById(R.id.repost);
+        this.shareButton = (ImageView) findViewById(R.id.share);
+        this.deleteButton = (ImageView) findViewById(R.id.delete);
+        this.backButton = (ImageView) findViewById(R.id.back);
+        this.statusHelper = new StatusProgressDialog(this);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ImagesGalleryActivity.this.onBackPressed();
+            }
+        });
+        Intent intent = getIntent();
+        this.extras = getIntent().getExtras();
+        // The screen size is measured once here and passed through the loader to the adapter.
+        // Rotating the screen does not update it unless the activity is recreated.
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int heightPixels = displayMetrics.heightPixels;
+        int widthPixels = displayMetrics.widthPixels;
+        Bundle bundle = this.extras;
+        // Without extras, media stays null and no folder is scanned. An unknown "saveExtra" value
+        // also scans nothing.
+        if (bundle == null) {
+            this.media = null;
+        } else {
+            this.gallerySelection = intent.getStringExtra("saveExtra");
+            if ("WSave".equals(this.gallerySelection)) {
+                Log.d("TAG", "WSave: " + this.gallerySelection);
+                this.currentPosition = bundle.getInt("StringPos");
+                scanWhatsappFolder(heightPixels, widthPixels);
+            } else if ("BSave".equals(this.gallerySelection)) {
+                this.currentPosition = bundle.getInt("StringPos");
+                scanBusinessFolder(heightPixels, widthPixels);
+            } else if ("GBSave".equals(this.gallerySelection)) {
+                this.currentPosition = bundle.getInt("StringPos");
+                scanGbFolder(heightPixels, widthPixels);
+            }
+        }
+        // The share, repost and delete listeners are set again on every scroll callback, bound to
+        // the item at the reported position. Until the first scroll, the buttons have no listener.
+        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // This get throws if the callback fires while mediaList is still empty or shorter
+                // than position.
+                StatusItem mediaItem = ImagesGalleryActivity.this.mediaList.get(position);
+                ImagesGalleryActivity.this.shareButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        Intent share = new Intent("android.intent.action.SEND");
+                        share.setType("image/jpg");
+                        share.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + mediaItem.getFile().getAbsolutePath()));
+                        ImagesGalleryActivity.this.startActivity(Intent.createChooser(share, "Share image"));
+                    }
+                });
+                ImagesGalleryActivity.this.repostButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        PackageManager packageManager = ImagesGalleryActivity.this.getPackageManager();
+                        boolean isPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.whatsapp", packageManager);
+                        boolean isBusinessPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.whatsapp.w4b", packageManager);
+                        boolean isGbPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.gbwhatsapp", packageManager);
+                        // Each installed client gets its own SEND intent, so when more than one is
+                        // installed, several activities start one after another. Flag 1 is
+                        // Intent.FLAG_GRANT_READ_URI_PERMISSION.
+                        if (isPackageInstalled) {
+                            try {
+                                Intent shareIntent = new Intent();
+                                shareIntent.setAction("android.intent.action.SEND");
+                                shareIntent.setPackage("com.whatsapp");
+                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + mediaItem.getFile().getAbsolutePath()));
+                                shareIntent.setType("image/jpeg");
+                                shareIntent.addFlags(1);
+                                ImagesGalleryActivity.this.startActivity(shareIntent);
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (isBusinessPackageInstalled) {
+                            try {
+                                Intent shareIntent2 = new Intent();
+                                shareIntent2.setAction("android.intent.action.SEND");
+                                shareIntent2.setPackage("com.whatsapp.w4b");
+                                shareIntent2.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + mediaItem.getFile().getAbsolutePath()));
+                                shareIntent2.setType("image/jpeg");
+                                shareIntent2.addFlags(1);
+                                ImagesGalleryActivity.this.startActivity(shareIntent2);
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                        }
+                        if (isGbPackageInstalled) {
+                            try {
+                                Intent shareIntent3 = new Intent();
+                                shareIntent3.setAction("android.intent.action.SEND");
+                                shareIntent3.setPackage("com.gbwhatsapp");
+                                shareIntent3.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + mediaItem.getFile().getAbsolutePath()));
+                                shareIntent3.setType("image/jpeg");
+                                shareIntent3.addFlags(1);
+                                ImagesGalleryActivity.this.startActivity(shareIntent3);
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
+                            } catch (Exception e3) {
+                                e3.printStackTrace();
+                            }
+                        }
+                    }
+                });
+                ImagesGalleryActivity.this.deleteButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        // After the file is deleted, the activity finishes instead of refreshing
+                        // the pager. Reopening the gallery reloads the list from disk. The result
+                        // of delete is not checked.
+                        final AlertDialog dialog = new AlertDialog.Builder(ImagesGalleryActivity.this).f(R.string.delet_status_one).i(R.string.delete, new DialogInterface.OnClickListener() {
+                            public final void onClick(DialogInterface dialogInterface, int which) {
+                                try {
+                                    new File(mediaItem.getFile().getAbsolutePath()).delete();
+                                } catch (Exception e) {
+                                    Log.e("tag", e.getMessage());
+                                }
+                                ImagesGalleryActivity.this.finish();
+                            }
+                        }).g(R.string.dismiss, null).a();
+                        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                            public final void onShow(DialogInterface dialogInterface) {
+                                // Recolors the negative (dismiss) button once the dialog is shown.
+                                // The button only exists after show.
+                                dialog.e(-2).setTextColor(-7829368);
+                            }
+                        });
+                        dialog.show();
+                    }
+                });
+            }
+
+            public void b(int position) {
+            }
+
+            public void c(int position) {
+            }
+        });
+    }
+}

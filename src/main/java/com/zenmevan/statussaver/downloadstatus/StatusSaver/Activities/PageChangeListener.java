@@ -1,0 +1,201 @@
+package com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
+import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
+
+import java.io.IOException;
+
+/**
+ * Rebinds the share, repost and download buttons to whichever page is scrolling, so each click
+ * acts on the item shown.
+ */
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+    final BigScreenPhotoActivity activity;
+    final Intent intent;
+
+    PageChangeListener(BigScreenPhotoActivity activity, Intent intent) {
+        this.activity = activity;
+        this.intent = intent;
+    }
+
+    /**
+     * Called repeatedly while scrolling; i is the leftmost visible page, so the buttons follow
+     * that page. It throws if mediaList is shorter than i.
+     */
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+        StatusItem statusItem = activity.mediaList.get(i);
+        activity.shareButton.setOnClickListener(new ShareClickListener(this, statusItem));
+        activity.repostButton.setOnClickListener(new RepostClickListener(this, statusItem));
+        activity.downloadButton.setOnClickListener(new DownloadClickListener(this, statusItem));
+    }
+
+    @Override
+    public void b(int i) {
+    }
+
+    @Override
+    public void c(int i) {
+    }
+
+    public void shareItem(StatusItem statusItem, View view) {
+        if (Build.VERSION.SDK_INT >= 29) {
+            try {
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getApplicationContext()
+                        .getContentResolver(), Uri.parse(statusItem.getPath()
+                ));
+                BigScreenPhotoActivity bigScreenPhotoActivity = activity;
+                bigScreenPhotoActivity.shareImage(bigScreenPhotoActivity, bitmap);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Intent intent1 = new Intent("android.intent.action.SEND");
+            intent1.setType("image/jpg");
+            intent1.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + statusItem.getFile()
+                    .getAbsolutePath()));
+            activity.startActivity(Intent.createChooser(intent1, "Share image"));
+        }
+    }
+
+    /**
+     * Only the branch whose tag matches the launching "isFrom" extra can fire. Each one sends the
+     * image to that app's package.
+     */
+    public void repostToApps(Intent intent, StatusItem statusItem, View view) {
+        PackageManager packageManager = activity.getPackageManager();
+        boolean isWhatsappInstalled = activity.isPackageInstalled("com.whatsapp", packageManager);
+        boolean isBusinessInstalled = activity.isPackageInstalled("com.whatsapp.w4b", packageManager);
+        boolean isGbInstalled = activity.isPackageInstalled("com.gbwhatsapp", packageManager);
+        if (isWhatsappInstalled && "WIF".equals(intent.getStringExtra("isFrom"))) {
+            int sdkVersion = Build.VERSION.SDK_INT;
+            try {
+                if (sdkVersion >= 29) {
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getApplicationContext()
+                            .getContentResolver(), Uri.parse(statusItem.getPath()
+                    ));
+                    BigScreenPhotoActivity bigScreenPhotoActivity = activity;
+                    bigScreenPhotoActivity.shareToWhatsapp(bigScreenPhotoActivity, bitmap);
+                } else {
+                    Intent intent1 = new Intent();
+                    intent1.setAction("android.intent.action.SEND");
+                    intent1.setPackage("com.whatsapp");
+                    intent1.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + statusItem.getFile()
+                            .getAbsolutePath()));
+                    intent1.setType("image/jpeg");
+                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
+                    intent1.addFlags(1);
+                    activity.startActivity(intent1);
+                    Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (isBusinessInstalled && "BIF".equals(intent.getStringExtra("isFrom"))) {
+            try {
+                Intent intent2 = new Intent();
+                intent2.setAction("android.intent.action.SEND");
+                intent2.setPackage("com.whatsapp.w4b");
+                intent2.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + statusItem.getFile()
+                        .getAbsolutePath()));
+                intent2.setType("image/jpeg");
+                intent2.addFlags(1);
+                activity.startActivity(intent2);
+                Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        if (isGbInstalled && "GBIF".equals(intent.getStringExtra("isFrom"))) {
+            try {
+                Intent intent2 = new Intent();
+                intent2.setAction("android.intent.action.SEND");
+                intent2.setPackage("com.gbwhatsapp");
+                intent2.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + statusItem.getFile()
+                        .getAbsolutePath()));
+                intent2.setType("image/jpeg");
+                intent2.addFlags(1);
+                activity.startActivity(intent2);
+                Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Switches on sourceType: 3 is WhatsApp, 4 is Business, 5 is GB, and anything else returns. On
+     * API 29 and later the target folder depends on whether the path contains the Business package
+     * name, not on sourceType.
+     */
+    public void downloadItem(StatusItem statusItem, View view) {
+        int i = activity.sourceType;
+        if (i != 3) {
+            if (i != 4) {
+                if (i != 5) {
+                    return;
+                }
+                // The GB branch falls through to the success toast below.
+                StatusFileUtils.saveGbImage(statusItem, activity.getApplicationContext(), activity.imageContainer);
+            } else if (Build.VERSION.SDK_INT >= 29) {
+                try {
+                    if (statusItem.getPath()
+                            .contains("com.whatsapp.w4b")) {
+                        BigScreenPhotoActivity bigScreenPhotoActivity = activity;
+                        bigScreenPhotoActivity.saveToBusinessFolder(MediaStore.Images.Media.getBitmap(bigScreenPhotoActivity.getApplicationContext()
+                                .getContentResolver(), Uri.parse(statusItem.getPath()
+                        )));
+                        return;
+                    } else {
+                        BigScreenPhotoActivity bigScreenPhotoActivity2 = activity;
+                        bigScreenPhotoActivity2.saveToWhatsappFolder(MediaStore.Images.Media.getBitmap(bigScreenPhotoActivity2.getApplicationContext()
+                                .getContentResolver(), Uri.parse(statusItem.getPath()
+                        )));
+                        return;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            } else {
+                StatusFileUtils.saveBusinessImage(statusItem, activity.getApplicationContext(), activity.imageContainer);
+            }
+        } else if (Build.VERSION.SDK_INT >= 29) {
+            try {
+                if (statusItem.getPath()
+                        .contains("com.whatsapp.w4b")) {
+                    BigScreenPhotoActivity bigScreenPhotoActivity3 = activity;
+                    bigScreenPhotoActivity3.saveToBusinessFolder(MediaStore.Images.Media.getBitmap(bigScreenPhotoActivity3.getApplicationContext()
+                            .getContentResolver(), Uri.parse(statusItem.getPath()
+                    )));
+                    return;
+                }
+                BigScreenPhotoActivity bigScreenPhotoActivity4 = activity;
+                bigScreenPhotoActivity4.saveToWhatsappFolder(MediaStore.Images.Media.getBitmap(bigScreenPhotoActivity4.getApplicationContext()
+                        .getContentResolver(), Uri.parse(statusItem.getPath()
+                )));
+                return;
+            } catch (IOException e2) {
+                e2.printStackTrace();
+                return;
+            }
+        } else {
+            StatusFileUtils.saveWhatsappImage(statusItem, activity.getApplicationContext(), activity.imageContainer);
+        }
+        // Reached only by the branches that save through StatusFileUtils, since the API 29+
+        // branches return early and show their own toast.
+        Toast.makeText(activity.getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
+    }
+}

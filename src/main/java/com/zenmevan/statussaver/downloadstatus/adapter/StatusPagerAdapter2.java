@@ -1,0 +1,66 @@
+package com.zenmevan.statussaver.downloadstatus.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import c.a.a.a.k;
+
+import com.bumptech.glide.j;
+import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Swipe pager of full status images; each page is one view, with no fragments.
+ */
+public class StatusPagerAdapter2 extends PagerAdapter {
+
+    Context context;
+    ArrayList<StatusItem> items;
+    int width, height;
+
+    public StatusPagerAdapter2(Context context, List<StatusItem> mImageAddress, int width, int height) {
+        this.context = context;
+        this.items = (ArrayList<StatusItem>) mImageAddress;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // The object returned from instantiateItem is the page view itself, so an identity check
+        // is enough.
+        return view == ((ImageView) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        k imageView = new k(container.getContext());
+
+        // Images load through the constructor context, while the view uses the container's
+        // context; height is passed before width.
+        j requestBuilder = com.bumptech.glide.b_2.t(context).q(items.get(position).getPath())
+                .a(new com.bumptech.glide.r.f().Q(height, width));
+        requestBuilder.p0(imageView);
+
+        ((ViewPager) container).addView(imageView, 0);
+        // The view itself is the page key that isViewFromObject and destroyItem expect.
+        return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView((ImageView) object);
+    }
+}

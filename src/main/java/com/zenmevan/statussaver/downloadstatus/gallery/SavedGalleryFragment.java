@@ -1,0 +1,348 @@
+package com.zenmevan.statussaver.downloadstatus.gallery;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenmevan.statussaver.downloadstatus.R;
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.ImagesGalleryActivity;
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.VideoGalleryActivity;
+import com.zenmevan.statussaver.downloadstatus.adapter.GalleryAdapter;
+import com.zenmevan.statussaver.downloadstatus.media.StatusBarUtils;
+import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
+import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
+import com.zenmevan.statussaver.downloadstatus.media.StatusProgressDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class SavedGalleryFragment extends Fragment {
+    private int scrollPosition;
+    public b.a.n.b_2 actionMode;
+
+
+    private SelectionCallback selectionCallback;
+
+
+
+    private class SelectionCallback implements b.a.n.b_2.a_2 {
+        SelectionCallback() {
+        }
+
+        // Sets up the selection toolbar and inflates its menu.
+        @Override
+        public boolean d(b.a.n.b_2 mode, Menu menu) {
+            StatusBarUtils.setStatusBarColor(SavedGalleryFragment.this.i());
+            mode.f().inflate(R.menu.status_menu_toolbar_gallery_items, menu);
+            return true;
+        }
+
+        @Override
+        public boolean a(b.a.n.b_2 mode, Menu menu) {
+            return false;
+        }
+
+        // Handles the delete, share and cancel toolbar actions.
+        @Override
+        public boolean c(b.a.n.b_2 mode, MenuItem item) {
+            int itemID = item.getItemId();
+            if (itemID == R.id.toolbar_delete) {
+                SavedGalleryFragment.this.confirmDelete(mode);
+                return true;
+            } else if (itemID == R.id.toolbar_share) {
+             shareSelectedFiles();
+                mode.c();
+                return true;
+            } else if (itemID != R.id.toolbar_cancel) {
+                return false;
+            } else {
+                mode.c();
+                return true;
+            }
+        }
+
+        private void shareSelectedFiles() {
+            List<Integer> selectedPositions = SavedGalleryFragment.this.adapter.getSelectedItems();
+            ArrayList<String> uriList = new ArrayList<>();
+            // Walks the selected positions from last to first, so the shared list holds the paths
+            // in reverse selection order.
+            for (int i = selectedPositions.size() - 1; i >= 0; i--) {
+                uriList.add(SavedGalleryFragment.this.mediaItems.get(selectedPositions.get(i)).getPath());
+            }
+            StatusFileUtils.shareImages(uriList, SavedGalleryFragment.this.q());
+        }
+
+        // Clears the selection when the selection toolbar closes.
+        @Override
+        public void b(b.a.n.b_2 mode) {
+            SavedGalleryFragment.this.adapter.clearSelections();
+            // actionMode is nulled so the next tap with a selection starts a new toolbar.
+            SavedGalleryFragment.this.actionMode = null;
+            StatusBarUtils.setStatusBarColor(SavedGalleryFragment.this.i());
+        }
+    }
+
+    java.io.File savedDirectory;
+
+    RelativeLayout emptyView;
+
+    StatusProgressDialog progressHelper;
+    List<String> selectedPaths;
+    List<Integer> selectedPositions;
+
+    public final List<StatusItem> mediaItems = new ArrayList<>();
+
+    public GalleryAdapter adapter;
+
+    private ProgressBar progressBar;
+    /**
+     * A no-argument Handler binds to the looper of the thread that constructs the fragment, which
+     * is where the posted UI updates will run.
+     */
+    private final Handler handler = new Handler();
+    private RecyclerView recyclerView;
+
+    public SavedGalleryFragment() {
+    }
+
+    @Override
+    public void M0(View view, Bundle savedInstanceState) {
+        this.recyclerView = view.findViewById(R.id.savedRecyclerView);
+        this.emptyView = view.findViewById(R.id.rel_no_Datafound);
+        this.progressBar = view.findViewById(R.id.progressBar);
+        this.progressHelper = new StatusProgressDialog(this.q());
+        setupSaveDirectory();
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.q(), 2));
+    }
+
+    private void setupSaveDirectory() {
+        this.selectionCallback = new SelectionCallback();
+        // Saved statuses live under Pictures above API 29, under DCIM on API 29, elsewhere below it.
+        if (Build.VERSION.SDK_INT > 29) {
+            // The folder name is fixed, so saved files must be written to this same path for them
+            // to show here.
+            this.savedDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Business Status Saver");
+        } else if (Build.VERSION.SDK_INT != 29) {
+            this.savedDirectory = new File(StatusFileUtils.savedDirectory);
+        } else {
+            this.savedDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Business Status Saver");
+        }
+        // The folder is listed on a background thread, and the results reach the views only
+        // through the handler, because views must be touched on the UI thread.
+        if (this.savedDirectory.exists()) {
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    SavedGalleryFragment.this.loadMediaFiles();
+                }
+            }).start();
+        } else {
+            // With no folder, no loading thread is started, so the spinner is hidden here
+            // directly.
+            this.progressBar.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void loadMediaFiles() {
+        File[] mediaFiles = this.savedDirectory.listFiles();
+        // Clearing first keeps a reload from appending the same files twice.
+        this.mediaItems.clear();
+        // listFiles returns null when the path cannot be listed, and that case shows the same
+        // empty state as an empty folder.
+        if (mediaFiles == null || mediaFiles.length <= 0) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    SavedGalleryFragment.this.showEmptyState();
+                }
+            });
+            return;
+        }
+        // File sorts by pathname, so items appear in name order within the folder.
+        Arrays.sort(mediaFiles);
+        for (File itemFile : mediaFiles) {
+            // The suffix match is case-sensitive, so names such as ".JPG" or ".MP4" are left out
+            // of the list.
+            if (itemFile.getAbsolutePath().endsWith(".jpg") || itemFile.getAbsolutePath().endsWith(".mp4")) {
+                this.mediaItems.add(new StatusItem(itemFile, itemFile.getName(), itemFile.getAbsolutePath()));
+            }
+        }
+        this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                SavedGalleryFragment.this.showGallery();
+            }
+        });
+    }
+
+    public void showGallery() {
+        this.adapter = new GalleryAdapter(q(), mediaItems);
+        this.recyclerView.setAdapter(this.adapter);
+        this.adapter.h();
+        this.progressBar.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
+        this.adapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener() {
+
+            public void onItemClick(View v, StatusItem obj, int i) {
+                StatusItem item = mediaItems.get(i);
+                // While any item is selected, a tap toggles that item's selection instead of
+                // opening it.
+                if (adapter.getSelectedItemCount() > 0) {
+                    startSelection(i);
+                } else if (item.getName().contains(".mp4")) {
+                    Log.d("TAG", "onItemClick:Video ");
+                    Intent ii = new Intent(q(), VideoGalleryActivity.class);
+                    ii.putExtra("save_video", item.getFile().getAbsolutePath());
+                    F1(ii);
+                } else {
+                    Log.d("TAG", "onItemClick:Image ");
+                    Intent ii = new Intent(q(), ImagesGalleryActivity.class);
+                    ii.putExtra("saveExtra", "BSave");
+                    // Only the list position is passed, so the image viewer must build the same
+                    // sorted list for the index to point at the same file.
+                    ii.putExtra("StringPos", i);
+                    F1(ii);
+                }
+            }
+
+            public void onItemLongClick(View v, StatusItem obj, int i) {
+            }
+        });
+    }
+
+    public void showEmptyState() {
+        this.progressBar.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
+    }
+
+    public void startSelection(int position) {
+        // The selection toolbar is started only once; later taps just toggle items within it.
+        if (this.actionMode == null) {
+            this.actionMode = ((androidx.appcompat.app.e_2) i()).M(selectionCallback);
+        }
+        selectItem(position);
+    }
+
+    private void selectItem(int position) {
+        this.adapter.toggleSelection(position);
+        int count = this.adapter.getSelectedItemCount();
+        // Deselecting the last item closes the toolbar, and its close callback then clears the
+        // selections and nulls actionMode.
+        if (count == 0) {
+            this.actionMode.c();
+            return;
+        }
+        // The title is the count followed by the localized suffix, e.g. 3 selected items gives "3"
+        // plus that string.
+        this.actionMode.r(count + K().getString(R.string.txtSelected));
+        this.actionMode.k();
+    }
+
+    @Override
+    public void I0() {
+        if (this.actionMode != null) {
+            this.actionMode.c();
+        }
+        try {
+            // The adapter is detached before the backing list is cleared, so the view does not
+            // bind positions that no longer exist.
+            this.recyclerView.setAdapter(null);
+            this.mediaItems.clear();
+            setupSaveDirectory();
+            this.adapter.h();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // GridLayoutManager extends LinearLayoutManager, so this cast holds for the grid set
+            // up in M0.
+            if (this.recyclerView.getLayoutManager() != null) {
+                ((LinearLayoutManager) this.recyclerView.getLayoutManager()).x1(this.scrollPosition);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (this.recyclerView.getLayoutManager() != null) {
+                ((LinearLayoutManager) this.recyclerView.getLayoutManager()).C2(this.scrollPosition, 0);
+            }
+        }
+
+        super.I0();
+    }
+
+
+    @Override
+    public void D0() {
+        super.D0();
+    }
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.status_container_wapp_gallery, container, false);
+    }
+
+    public void confirmDelete(b.a.n.b_2 mode) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(q(), R.style.MyCustomDialogTheme);
+        builder.setTitle(K().getString(R.string.txtDialogAlert));
+        builder.setMessage(K().getString(R.string.txtJunk)).setPositiveButton(K().getString(R.string.txtYes), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+                SavedGalleryFragment.this.progressHelper.show();
+                // The deletion runs one second later on the main thread, so the progress dialog
+                // has time to appear.
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        progressHelper.hide();
+                        // Positions are read before the toolbar closes, because closing it clears
+                        // the adapter's selections.
+                        selectedPositions = adapter.getSelectedItems();
+                        selectedPaths = new ArrayList<>();
+                        for (int j = selectedPositions.size() - 1; j >= 0; j--) {
+                            selectedPaths.add(mediaItems.get(selectedPositions.get(j)).getPath());
+                        }
+                        for (int j2 = 0; j2 < selectedPaths.size(); ) {
+                            try {
+                                new File(selectedPaths.get(j2)).delete();
+                                j2++;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Log.e("error_message", e.getMessage());
+                            }
+                        }
+                        // Closing the toolbar and then calling I0 rebuilds the list from disk, so
+                        // deleted files drop out of the grid.
+                        mode.c();
+                        SavedGalleryFragment.this.I0();
+                    }
+                }, 1000);
+            }
+        }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
+    }
+}

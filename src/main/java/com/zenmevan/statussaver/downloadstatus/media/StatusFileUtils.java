@@ -1,0 +1,299 @@
+package com.zenmevan.statussaver.downloadstatus.media;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import e.a.a.a.a_2;
+
+public class StatusFileUtils {
+    public static String savedDirectory;
+    public static String alternateDirectory;
+    public static String businessDirectory;
+    public static String defaultDirectory;
+    public static String alternateSaveDirectory;
+
+    //判断是否已经安装
+    public static boolean isAppInstalled(String packageName,Context context){
+        boolean installed;
+        try {
+            context.getPackageManager().getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
+            installed=true;
+            Log.d("check","checkAppTrytrue");
+        } catch (PackageManager.NameNotFoundException e) {
+            installed=false;
+            Log.d("check","checkAppCatchfalse");
+        }
+        Log.d("check","checkAppInstallorNot:"+installed);
+        return installed;
+    }
+
+    /**
+     * These paths are computed once when the class loads, so a later change of storage root is not
+     * picked up.
+     */
+    public static final File whatsAppStatusDir=new File(Environment.getExternalStorageDirectory()+File.separator+"/WhatsApp/Media/.Statuses");
+    public static final File gbWhatsAppStatusDir=new File(Environment.getExternalStorageDirectory()+File.separator+"GBWhatsApp/Media/.Statuses");
+    public static final File businessStatusDir=new File(Environment.getExternalStorageDirectory()+File.separator+"WhatsApp Business/Media/.Statuses");
+    public static final File whatsAppStatusPath=new File(Environment.getExternalStorageDirectory()+ File.separator+StatusConstants.statusesSubPath);
+
+
+    /**
+     * Copies a status into defaultDirectory under a timestamped name, then asks the media scanner
+     * to index the copy; defaultDirectory must be set before calling.
+     */
+    public static void saveToDefaultDirectory(StatusItem statusItem,final Context context, RelativeLayout relativeLayout) {
+        File file=new File(defaultDirectory);
+        // A failed mkdirs only shows a snackbar and does not stop; the copy below then fails and
+        // returns quietly.
+        if (!file.exists())
+            if (!file.mkdirs())
+                Snackbar.make(relativeLayout,"Something went wrong",Snackbar.LENGTH_SHORT).show();
+
+        File newFile;
+
+        // Names have one-second resolution, so two saves in the same second give the same name,
+        // for example IMG_20240101_120000.jpg, and the second overwrites or fails.
+        String formattedDate = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String filename="IMG_"+formattedDate+".jpg";
+        if (statusItem.isVideo()){
+            filename="VID_"+formattedDate+".mp4";
+        }
+
+        newFile=new File(file + File.separator+filename);
+
+        try {
+            a_2.a(statusItem.getFile(),newFile);
+            // The copy gets the save time, not the original time, so galleries that sort by
+            // modification date show it as new.
+            newFile.setLastModified(System.currentTimeMillis());
+        } catch (IOException e) {
+            e.printStackTrace();
+            // On copy failure nothing is broadcast and the caller is not told.
+            return;
+        }
+        try {
+            // From KitKat on, only the single new file is scanned; before that a mount broadcast
+            // asks for the whole storage to be rescanned.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                media.setData(Uri.fromFile(newFile));
+                context.sendBroadcast(media);
+            } else {
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                        Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Same steps as saveToDefaultDirectory, but it writes to alternateSaveDirectory, which must be
+     * set first.
+     */
+    public static void saveToAlternateDirectory(StatusItem statusItem,final Context context, RelativeLayout relativeLayout) {
+        File file=new File(alternateSaveDirectory);
+        if (!file.exists()){
+            if (!file.mkdirs()){
+                Snackbar.make(relativeLayout,"Something went wrong",Snackbar.LENGTH_SHORT).show();
+            }
+        }
+        File newFile;
+        String formattedDate = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String filename="IMG_"+formattedDate+".jpg";
+        if (statusItem.isVideo()){
+            filename="VID_"+formattedDate+".mp4";
+        }
+
+        newFile=new File(file + File.separator+filename);
+        try {
+            a_2.a(statusItem.getFile(),newFile);
+            newFile.setLastModified(System.currentTimeMillis());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                media.setData(Uri.fromFile(newFile));
+                context.sendBroadcast(media);
+            } else {
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                        Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Same steps as saveToDefaultDirectory, but it writes to savedDirectory, which must be set
+     * first.
+     */
+    public static void saveToSavedDirectory(StatusItem statusItem, final Context context,RelativeLayout relativeLayout) {
+        File file=new File(savedDirectory);
+        if (!file.exists()){
+            if (!file.mkdirs()){
+                Snackbar.make(relativeLayout,"Something went wrong",Snackbar.LENGTH_SHORT).show();
+            }
+        }
+        File newFile;
+        String formattedDate = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String filename="IMG_"+formattedDate+".jpg";
+        if (statusItem.isVideo()){
+            filename="VID_"+formattedDate+".mp4";
+        }
+
+        newFile=new File(file + File.separator+filename);
+
+        try {
+            a_2.a(statusItem.getFile(),newFile);
+            newFile.setLastModified(System.currentTimeMillis());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                media.setData(Uri.fromFile(newFile));
+                context.sendBroadcast(media);
+            } else {
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                        Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Below API 19, paths are turned into file URIs; on API 29 and above they must already be URI
+     * strings such as content URIs, since they are parsed directly; in between, they are file
+     * paths served through the app's ".provider" FileProvider.
+     */
+    public static void shareImages(List<String> paths, Context context) {
+        ArrayList<Uri> imageUris = new ArrayList<>();
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+
+        if (Build.VERSION.SDK_INT < 19) {
+            for (int i = 0; i < paths.size(); i++) {
+                imageUris.add(Uri.fromFile(new File(paths.get(i))));
+            }
+        } else {
+            if (Build.VERSION.SDK_INT >= 29){
+                for (String path:paths){
+                    imageUris.add(Uri.parse(path));
+                }
+            }else{
+                for (String path: paths) {
+                    File file = new File(path);
+                    /*
+                     * Don't use Uri.fromFile
+                     * Android 7.0+ build requires you to use a content URI wrapped in FileProvider instead of a file:// URI.
+                     */
+                    imageUris.add(FileProvider.getUriForFile(context,context.getPackageName()+".provider",file));
+                }
+            }
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // setFlags replaces all flags, so the read grant added just above is lost and only the
+            // write grant remains.
+            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        // Every item is sent with one jpg MIME type, whatever the real format of each file.
+        intent.setType("image/jpg"); // now will let anything with jpg, to handle it.
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+
+        // An empty list still opens the chooser, with an empty stream list.
+        context.startActivity(Intent.createChooser(intent, "Share using"));
+
+    }
+
+
+    /**
+     * Same URI rules as shareImages, but with a wildcard video MIME type.
+     */
+    public static void shareVideos(List<String> paths, Context context) {
+        ArrayList<Uri> videoUris = new ArrayList<>();
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+
+        if (Build.VERSION.SDK_INT < 19) {
+            for (int i = 0; i < paths.size(); i++) {
+                videoUris.add(Uri.fromFile(new File(paths.get(i))));
+            }
+        } else {
+            if (Build.VERSION.SDK_INT >= 29){
+                for (String path:paths){
+                    videoUris.add(Uri.parse(path));
+                }
+            }else{
+                for (String path: paths) {
+                    File file = new File(path);
+                    /*
+                     * Don't use Uri.fromFile
+                     * Android 7.0+ build requires you to use a content URI wrapped in FileProvider instead of a file:// URI.
+                     */
+                    videoUris.add(FileProvider.getUriForFile(context,context.getPackageName()+".provider",file));
+                }
+            }
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // This also overwrites the read grant set on the line before.
+            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        intent.setType("video/*"); // now will let anything with video, to handle it.
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
+
+        context.startActivity(Intent.createChooser(intent, "Share using"));
+
+    }
+
+    /**
+     * Launches the package named here; when it is not installed, the launch intent is null and the
+     * exception from startActivity is only logged.
+     */
+    public static void openGbWhatsApp(Context context){
+        Intent gbWhatsAppIntent;
+        try{
+            PackageManager packageManager=context.getPackageManager();
+            gbWhatsAppIntent=packageManager.getLaunchIntentForPackage("com.whatsapp.w4b");
+            context.startActivity(gbWhatsAppIntent);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Does nothing beyond logging when WhatsApp is not installed, because startActivity fails on
+     * the null intent.
+     */
+    public static void openWhatsApp(Context context){
+        Intent whatsappIntent;
+        try{
+            PackageManager packageManager=context.getPackageManager();
+            whatsappIntent=packageManager.getLaunchIntentForPackage("com.whatsapp");
+            context.startActivity(whatsappIntent);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+
+}
