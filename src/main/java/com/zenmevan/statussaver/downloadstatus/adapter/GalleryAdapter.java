@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.RequestBuilder;
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
 import com.zenmevan.statussaver.downloadstatus.media.StatusViewHolder;
@@ -98,8 +100,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<StatusViewHolder> {
         // adapters.
         if (item.getFile() != null) {
             if (context != null) {
-                j galleryBuilder = (j) com.bumptech.glide.b_2.t(context).p(item.getFile()).c();
-                galleryBuilder.p0(holder.thumbNailsSave);
+                RequestBuilder<Drawable> galleryBuilder = (RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context).load(item.getFile()).centerCrop();
+                galleryBuilder.into(holder.thumbNailsSave);
             }
         }
     }

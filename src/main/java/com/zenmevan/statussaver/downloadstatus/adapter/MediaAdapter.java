@@ -10,7 +10,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.RequestBuilder;
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
 import com.zenmevan.statussaver.downloadstatus.media.StatusViewHolder;
@@ -83,8 +85,8 @@ public class MediaAdapter extends RecyclerView.Adapter<StatusViewHolder> {
                 // context is set only in onCreateViewHolder; until then no thumbnail request is
                 // made.
                 if (context != null) {
-                    j galleryBuilder = (j) com.bumptech.glide.b_2.t(context).q(item.getPath()).c();
-                    galleryBuilder.p0(holder.thumbnail);
+                    RequestBuilder<Drawable> galleryBuilder = (RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context).load(item.getPath()).centerCrop();
+                    galleryBuilder.into(holder.thumbnail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -10,7 +10,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.RequestBuilder;
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
 import com.zenmevan.statussaver.downloadstatus.media.StatusViewHolder;
@@ -96,8 +98,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusViewHolder> {
         // The thumbnail is requested only when the item has a file and a context has been stored.
         if (item.getFile() != null) {
             if (context != null) {
-                j requestBuilder = (j) com.bumptech.glide.b_2.t(context).q(item.getPath()).c();
-                requestBuilder.p0(holder.thumbNails);
+                RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context).load(item.getPath()).centerCrop();
+                requestBuilder.into(holder.thumbNails);
             }
         }
 

@@ -1,8 +1,8 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenmevan.statussaver.downloadstatus.gallery.PhotoStatusFragment;
 import com.zenmevan.statussaver.downloadstatus.gallery.SavedGalleryFragment;
@@ -11,14 +11,14 @@ import com.zenmevan.statussaver.downloadstatus.gallery.VideoStatusFragment;
 /**
  * Page order is fixed: 0 photos, 1 videos, 2 saved gallery.
  */
-public class StatusPagerAdapter extends s {
+public class StatusPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Must equal the number of cases in s(); any other position yields null.
+     * Must equal the number of cases in getItem(); any other position yields null.
      */
     private static int pageCount = 3; 	//number of pages
 
-    public StatusPagerAdapter(n fm) {
+    public StatusPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -26,7 +26,7 @@ public class StatusPagerAdapter extends s {
      * A new fragment is built on every call.
      */
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new PhotoStatusFragment();
@@ -40,7 +40,7 @@ public class StatusPagerAdapter extends s {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -8,10 +8,12 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.a.k;
+import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +48,13 @@ public class StatusPagerAdapter2 extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        k imageView = new k(container.getContext());
+        PhotoView imageView = new PhotoView(container.getContext());
 
         // Images load through the constructor context, while the view uses the container's
         // context; height is passed before width.
-        j requestBuilder = com.bumptech.glide.b_2.t(context).q(items.get(position).getPath())
-                .a(new com.bumptech.glide.r.f().Q(height, width));
-        requestBuilder.p0(imageView);
+        RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(items.get(position).getPath())
+                .apply(new com.bumptech.glide.request.RequestOptions().override(height, width));
+        requestBuilder.into(imageView);
 
         ((ViewPager) container).addView(imageView, 0);
         // The view itself is the page key that isViewFromObject and destroyItem expect.

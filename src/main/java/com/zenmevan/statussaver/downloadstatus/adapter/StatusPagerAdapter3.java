@@ -1,8 +1,8 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenmevan.statussaver.downloadstatus.gallery.SavedGalleryFragment2;
 import com.zenmevan.statussaver.downloadstatus.gallery.WappPhotosFragment;
@@ -11,14 +11,14 @@ import com.zenmevan.statussaver.downloadstatus.gallery.WappVideosFragment;
 /**
  * Same fixed three-page layout as StatusPagerAdapter: photos, videos, then SavedGalleryFragment2.
  */
-public class StatusPagerAdapter3 extends s {
+public class StatusPagerAdapter3 extends FragmentPagerAdapter {
 
     /**
-     * Must match the cases in s(); positions 3 and above get null.
+     * Must match the cases in getItem(); positions 3 and above get null.
      */
     private static int pageCount = 3; 	//number of pages
 
-    public StatusPagerAdapter3(n fm) {
+    public StatusPagerAdapter3(FragmentManager fm) {
         super(fm);
     }
 
@@ -26,7 +26,7 @@ public class StatusPagerAdapter3 extends s {
      * Each call builds a fresh fragment instance.
      */
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new WappPhotosFragment();
@@ -40,7 +40,7 @@ public class StatusPagerAdapter3 extends s {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 }

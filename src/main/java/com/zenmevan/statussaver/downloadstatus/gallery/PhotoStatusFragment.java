@@ -30,13 +30,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.n.b_2;
-import b.j.a.a_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BSActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BigScreenPhotoActivity;
-import com.zenmevan.statussaver.downloadstatus.core.adapter.MediaAdapter;
+import com.zenmevan.statussaver.downloadstatus.adapter.MediaAdapter;
 import com.zenmevan.statussaver.downloadstatus.media.StatusBarUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
@@ -56,7 +56,7 @@ import java.util.Objects;
 import lombok.SneakyThrows;
 
 public class PhotoStatusFragment extends Fragment {
-    public b_2 actionMode;
+    public ActionMode actionMode;
     public MediaAdapter adapter;
     public LinearLayout installLayout;
     public RelativeLayout installButtonLayout;
@@ -105,26 +105,26 @@ public class PhotoStatusFragment extends Fragment {
 
                 adapter = new MediaAdapter(mediaItems, imageContainer);
                 recyclerView.setAdapter(adapter);
-                adapter.refresh();
-                adapter.setItemClickListener(new MediaAdapter.ItemClickListener() {
+                adapter.notifyDataSetChanged();
+                adapter.setItemListener(new MediaAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position, ArrayList<StatusItem> itemList) {
                         if (adapter.getSelectedCount() > 0) {
                             startSelection(position);
                         } else {
-                            Intent intent = new Intent(q(), BigScreenPhotoActivity.class);
+                            Intent intent = new Intent(requireContext(), BigScreenPhotoActivity.class);
                             // The position passed on is this fragment's grid index, so the
                             // receiving screen has to read the same list in the same order for the
                             // index to point at the same picture.
                             intent.putExtra("My_Business_Image", position);
                             intent.putExtra("isFrom", "BIF");
-                            F1(intent);
+                            startActivity(intent);
                         }
                     }
 
                     @Override
                     public void onItemLongClick(View view, int position) {
-
+                        startSelection(position);
                     }
                 });
 
@@ -141,7 +141,7 @@ public class PhotoStatusFragment extends Fragment {
                 // Fall back to the default WhatsApp Business statuses tree
                 Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp Business%2FMedia%2F.Statuses");
                 loadImagesFromUri(uri);
-                // The helper card is shown here and not only in M0 because this branch can leave
+                // The helper card is shown here and not only in onViewCreated because this branch can leave
                 // the list empty while the grid was already made visible by loadImagesFromUri.
                 if (mediaItems.isEmpty() || mediaItems.size() <= 0) {
                     helperCard.setVisibility(View.VISIBLE);
@@ -151,8 +151,8 @@ public class PhotoStatusFragment extends Fragment {
                     openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", q())) {
-                                StatusFileUtils.openGbWhatsApp(q());
+                            if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", requireContext())) {
+                                StatusFileUtils.openGbWhatsApp(requireContext());
                             } else {
 
                                 installLayout.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class PhotoStatusFragment extends Fragment {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            F1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en")));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en")));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -176,15 +176,15 @@ public class PhotoStatusFragment extends Fragment {
     }
 
     private void toggleSelection(int position) {
-        adapter.selectItem(position);
+        adapter.toggleSelection(position);
         final int count = adapter.getSelectedCount();
         // Selecting an item toggles it, so the count can fall to zero; the action mode is then
         // ended instead of showing a "0 selected" title.
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.r(count + K().getString(R.string.txtSelected));
-            actionMode.k();
+            actionMode.setTitle(count + getResources().getString(R.string.txtSelected));
+            actionMode.invalidate();
         }
     }
 
@@ -206,7 +206,7 @@ public class PhotoStatusFragment extends Fragment {
             // The whole source is copied from offset 0 in one transfer. An existing destination is
             // overwritten from the start and is not appended to.
             outChannel.transferFrom(inChannel, 0, inChannel.size());
-            Toast.makeText(q(), "Picture Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Picture Saved", Toast.LENGTH_SHORT).show();
             // On KitKat and later only the saved file is scanned into the media store. Older
             // versions instead get a broadcast that asks for the whole external storage to be
             // rescanned.
@@ -214,9 +214,9 @@ public class PhotoStatusFragment extends Fragment {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(dst);
                 mediaScanIntent.setData(contentUri);
-                q().sendBroadcast(mediaScanIntent);
+                requireContext().sendBroadcast(mediaScanIntent);
             } else {
-                q().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                requireContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
 
         }
@@ -258,7 +258,7 @@ public class PhotoStatusFragment extends Fragment {
             // copied, and otherwise the image goes through the business bitmap path.
             if (StatusConstants.downloadsEnabled) {
                 try {
-                    saveBitmap(MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.parse(imageUri)));
+                    saveBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(imageUri)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -266,7 +266,7 @@ public class PhotoStatusFragment extends Fragment {
                 copyRecursively(imageUri, StatusFileUtils.defaultDirectory);
             } else {
                 try {
-                    saveBusinessBitmap(MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.parse(imageUri)));
+                    saveBusinessBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(imageUri)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -276,14 +276,14 @@ public class PhotoStatusFragment extends Fragment {
 
     @Nullable
     @Override
-    public View r0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.status_container_bs_photos, container, false);
 
         return view;
     }
 
     @Override
-    public void M0(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.rvWappPhoto);
         helperCard = view.findViewById(R.id.cvHelper);
         installButtonLayout = view.findViewById(R.id.rel_btn_install);
@@ -294,7 +294,7 @@ public class PhotoStatusFragment extends Fragment {
         Log.d("TAG", "onViewCreated: ");
         // The grid is set up before loadImages is called because loadImages attaches the adapter
         // to this RecyclerView.
-        recyclerView.setLayoutManager(new GridLayoutManager(i(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setHasFixedSize(true);
         loadImages();
         // The same empty check is made after loading, because both load paths can leave mediaItems
@@ -307,8 +307,8 @@ public class PhotoStatusFragment extends Fragment {
             openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", q())) {
-                        StatusFileUtils.openGbWhatsApp(q());
+                    if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", requireContext())) {
+                        StatusFileUtils.openGbWhatsApp(requireContext());
                     } else {
 
                         installLayout.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class PhotoStatusFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    F1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en")));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en")));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -340,8 +340,8 @@ public class PhotoStatusFragment extends Fragment {
         openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", q())) {
-                    StatusFileUtils.openGbWhatsApp(q());
+                if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", requireContext())) {
+                    StatusFileUtils.openGbWhatsApp(requireContext());
                 } else {
 
                     installLayout.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class PhotoStatusFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             try {
-                                F1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -369,7 +369,7 @@ public class PhotoStatusFragment extends Fragment {
         for (int i = index.size() - 1; i >= 0; i--) {
             positions.add(mediaItems.get(((Integer) index.get(i)).intValue()).getPath());
         }
-        StatusFileUtils.shareImages(positions, q());
+        StatusFileUtils.shareImages(positions, requireContext());
     }
 
     public void saveBusinessBitmap(Bitmap bitmap) {
@@ -377,7 +377,7 @@ public class PhotoStatusFragment extends Fragment {
             // Both save methods do nothing below Android Q. No file is written and no toast is
             // shown in that case.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                final ContentResolver resolver = q().getContentResolver();
+                final ContentResolver resolver = requireContext().getContentResolver();
                 final ContentValues contentValues = new ContentValues();
                 // The display name is the current time in milliseconds, for example
                 // "1700000000000.jpg", so names only clash when two saves happen in the same
@@ -399,10 +399,10 @@ public class PhotoStatusFragment extends Fragment {
                 final OutputStream outputStream = (FileOutputStream) resolver.openOutputStream(imageUri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 Objects.requireNonNull(outputStream);
-                Toast.makeText(q(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(q(), "Image Not Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
             Log.d("onBtnSavePng", e.toString());
         }
     }
@@ -410,7 +410,7 @@ public class PhotoStatusFragment extends Fragment {
     public void saveBitmap(Bitmap bitmap) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                final ContentResolver resolver = i().getContentResolver();
+                final ContentResolver resolver = getActivity().getContentResolver();
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -425,48 +425,48 @@ public class PhotoStatusFragment extends Fragment {
                 final OutputStream outputStream = (FileOutputStream) resolver.openOutputStream(imageUri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 Objects.requireNonNull(outputStream);
-                Toast.makeText(q(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(q(), "Image Not Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
             Log.d("onBtnSavePng", e.toString());
         }
     }
 
 
     public void startSelection(int position) {
-        // Only one action mode is started. Later taps reuse it until the callback's b method
+        // Only one action mode is started. Later taps reuse it until the callback's onDestroyActionMode
         // clears actionMode.
         if (actionMode == null) {
-            actionMode = ((androidx.appcompat.app.e_2) i())
-                    .M(actionModeCallback);
+            actionMode = ((androidx.appcompat.app.AppCompatActivity) getActivity())
+                    .startSupportActionMode(actionModeCallback);
         }
         toggleSelection(position);
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         try {
             // The adapter is detached before the list is cleared so that the grid never draws
             // items from a list that has just been emptied.
             recyclerView.setAdapter(null);
             mediaItems.clear();
             loadImages();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // Restoring the scroll position assumes the layout manager is a LinearLayoutManager.
-            // GridLayoutManager is a subclass of it, so the cast holds for the grid set in M0.
+            // GridLayoutManager is a subclass of it, so the cast holds for the grid set in onViewCreated.
             if (recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).x1(scrollPosition);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(scrollPosition);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // If the first scroll call throws, the scroll is tried again with a zero offset.
             if (recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).C2(scrollPosition, 0);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, 0);
             }
         }
         if (mediaItems.isEmpty() || mediaItems.size() <= 0) {
@@ -477,8 +477,8 @@ public class PhotoStatusFragment extends Fragment {
             openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", q())) {
-                        StatusFileUtils.openGbWhatsApp(q());
+                    if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", requireContext())) {
+                        StatusFileUtils.openGbWhatsApp(requireContext());
                     } else {
 
                         installLayout.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public class PhotoStatusFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    F1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en")));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en")));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -496,7 +496,7 @@ public class PhotoStatusFragment extends Fragment {
                 }
             });
         }
-        super.I0();
+        super.onResume();
     }
 
     private void loadImagesFromUri(Uri uri) {
@@ -504,17 +504,17 @@ public class PhotoStatusFragment extends Fragment {
         // reference below gets this fresh list, and any adapter built on the old list keeps its
         // own items.
         mediaItems = new ArrayList<>();
-        a_2 documentFile = a_2.a(q(), uri);
-        a_2[] files = documentFile.d();
+        DocumentFile documentFile = DocumentFile.fromTreeUri(requireContext(), uri);
+        DocumentFile[] files = documentFile.listFiles();
 
-        for (a_2 file : files) {
+        for (DocumentFile file : files) {
             // Files are filtered by the ending of their URI string. Unlike the File path, there is
             // no check here that the item is not a video.
-            if (file.c().toString().endsWith(".jpg") || file.c().toString().endsWith(".png")) {
-                currentPath = file.c().toString();
+            if (file.getUri().toString().endsWith(".jpg") || file.getUri().toString().endsWith(".png")) {
+                currentPath = file.getUri().toString();
                 mediaItems.add(new StatusItem(
                         new File(currentPath),
-                        file.b(),
+                        file.getName(),
                         currentPath
                 ));
             }
@@ -527,49 +527,49 @@ public class PhotoStatusFragment extends Fragment {
         StatusConstants.statuses = mediaItems;
         recyclerView.setAdapter(adapter);
 
-        adapter.refresh();
-        adapter.setItemClickListener(new MediaAdapter.ItemClickListener() {
+        adapter.notifyDataSetChanged();
+        adapter.setItemListener(new MediaAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, ArrayList<StatusItem> itemList) {
                 if (adapter.getSelectedCount() > 0) {
                     startSelection(position);
                 } else {
 
-                    Intent intent = new Intent(q(), BigScreenPhotoActivity.class);
+                    Intent intent = new Intent(requireContext(), BigScreenPhotoActivity.class);
                     intent.putExtra("My_Business_Image", position);
                     intent.putExtra("isFrom", "BIF");
-                    F1(intent);
+                    startActivity(intent);
                 }
             }
 
             @Override
             public void onItemLongClick(View view, int position) {
-
+                startSelection(position);
             }
         });
     }
 
-    class ActionModeCallback implements b_2.a_2 {
+    class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Returning false reports that the menu was not changed on this call. The menu is
-            // built once, in d.
+            // built once, in onCreateActionMode.
             return false;
 
         }
 
         @Override
-        public void b(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // When the action mode is destroyed, the selection is cleared and actionMode is reset,
             // so the next tap starts a new action mode.
-            adapter.clearSelection();
+            adapter.clearSelections();
             actionMode = null;
-            StatusBarUtils.updateStatusBar(((BSActivity) i()));
+            StatusBarUtils.updateStatusBar(((BSActivity) getActivity()));
         }
 
         @Override
-        public boolean c(b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.toolbar_download:
                     downloadSelected();
@@ -580,19 +580,19 @@ public class PhotoStatusFragment extends Fragment {
                 case R.id.toolbar_cancel:
                     // Cancel only closes the mode, while download and share fall through to close
                     // it after their work is done.
-                    mode.c();
+                    mode.finish();
                     return true;
                 default:
                     return false;
             }
-            mode.c();
+            mode.finish();
             return true;
         }
 
         @Override
-        public boolean d(b_2 mode, Menu menu) {
-            final BSActivity activity = ((BSActivity) i());
-            mode.f().inflate(R.menu.status_menus_toolbar, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            final BSActivity activity = ((BSActivity) getActivity());
+            mode.getMenuInflater().inflate(R.menu.status_menus_toolbar, menu);
             return true;
         }
     }

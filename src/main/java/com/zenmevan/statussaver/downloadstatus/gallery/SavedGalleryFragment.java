@@ -37,67 +37,67 @@ import java.util.List;
 
 public class SavedGalleryFragment extends Fragment {
     private int scrollPosition;
-    public b.a.n.b_2 actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
 
 
     private SelectionCallback selectionCallback;
 
 
 
-    private class SelectionCallback implements b.a.n.b_2.a_2 {
+    private class SelectionCallback implements androidx.appcompat.view.ActionMode.Callback {
         SelectionCallback() {
         }
 
         // Sets up the selection toolbar and inflates its menu.
         @Override
-        public boolean d(b.a.n.b_2 mode, Menu menu) {
-            StatusBarUtils.setStatusBarColor(SavedGalleryFragment.this.i());
-            mode.f().inflate(R.menu.status_menu_toolbar_gallery_items, menu);
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            StatusBarUtils.setStatusBarColor(SavedGalleryFragment.this.getActivity());
+            mode.getMenuInflater().inflate(R.menu.status_menu_toolbar_gallery_items, menu);
             return true;
         }
 
         @Override
-        public boolean a(b.a.n.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return false;
         }
 
         // Handles the delete, share and cancel toolbar actions.
         @Override
-        public boolean c(b.a.n.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             int itemID = item.getItemId();
             if (itemID == R.id.toolbar_delete) {
                 SavedGalleryFragment.this.confirmDelete(mode);
                 return true;
             } else if (itemID == R.id.toolbar_share) {
              shareSelectedFiles();
-                mode.c();
+                mode.finish();
                 return true;
             } else if (itemID != R.id.toolbar_cancel) {
                 return false;
             } else {
-                mode.c();
+                mode.finish();
                 return true;
             }
         }
 
         private void shareSelectedFiles() {
-            List<Integer> selectedPositions = SavedGalleryFragment.this.adapter.getSelectedItems();
+            List<Integer> selectedPositions = SavedGalleryFragment.this.adapter.getSelectedPositions();
             ArrayList<String> uriList = new ArrayList<>();
             // Walks the selected positions from last to first, so the shared list holds the paths
             // in reverse selection order.
             for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                 uriList.add(SavedGalleryFragment.this.mediaItems.get(selectedPositions.get(i)).getPath());
             }
-            StatusFileUtils.shareImages(uriList, SavedGalleryFragment.this.q());
+            StatusFileUtils.shareImages(uriList, SavedGalleryFragment.this.requireContext());
         }
 
         // Clears the selection when the selection toolbar closes.
         @Override
-        public void b(b.a.n.b_2 mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             SavedGalleryFragment.this.adapter.clearSelections();
             // actionMode is nulled so the next tap with a selection starts a new toolbar.
             SavedGalleryFragment.this.actionMode = null;
-            StatusBarUtils.setStatusBarColor(SavedGalleryFragment.this.i());
+            StatusBarUtils.setStatusBarColor(SavedGalleryFragment.this.getActivity());
         }
     }
 
@@ -125,14 +125,14 @@ public class SavedGalleryFragment extends Fragment {
     }
 
     @Override
-    public void M0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.recyclerView = view.findViewById(R.id.savedRecyclerView);
         this.emptyView = view.findViewById(R.id.rel_no_Datafound);
         this.progressBar = view.findViewById(R.id.progressBar);
-        this.progressHelper = new StatusProgressDialog(this.q());
+        this.progressHelper = new StatusProgressDialog(this.requireContext());
         setupSaveDirectory();
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.q(), 2));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.requireContext(), 2));
     }
 
     private void setupSaveDirectory() {
@@ -197,36 +197,37 @@ public class SavedGalleryFragment extends Fragment {
     }
 
     public void showGallery() {
-        this.adapter = new GalleryAdapter(q(), mediaItems);
+        this.adapter = new GalleryAdapter(requireContext(), mediaItems);
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.h();
+        this.adapter.notifyDataSetChanged();
         this.progressBar.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.GONE);
-        this.adapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener() {
+        this.adapter.setItemListener(new GalleryAdapter.OnItemClickListener() {
 
             public void onItemClick(View v, StatusItem obj, int i) {
                 StatusItem item = mediaItems.get(i);
                 // While any item is selected, a tap toggles that item's selection instead of
                 // opening it.
-                if (adapter.getSelectedItemCount() > 0) {
+                if (adapter.getSelectedCount() > 0) {
                     startSelection(i);
                 } else if (item.getName().contains(".mp4")) {
                     Log.d("TAG", "onItemClick:Video ");
-                    Intent ii = new Intent(q(), VideoGalleryActivity.class);
+                    Intent ii = new Intent(requireContext(), VideoGalleryActivity.class);
                     ii.putExtra("save_video", item.getFile().getAbsolutePath());
-                    F1(ii);
+                    startActivity(ii);
                 } else {
                     Log.d("TAG", "onItemClick:Image ");
-                    Intent ii = new Intent(q(), ImagesGalleryActivity.class);
+                    Intent ii = new Intent(requireContext(), ImagesGalleryActivity.class);
                     ii.putExtra("saveExtra", "BSave");
                     // Only the list position is passed, so the image viewer must build the same
                     // sorted list for the index to point at the same file.
                     ii.putExtra("StringPos", i);
-                    F1(ii);
+                    startActivity(ii);
                 }
             }
 
             public void onItemLongClick(View v, StatusItem obj, int i) {
+                startSelection(i);
             }
         });
     }
@@ -239,30 +240,30 @@ public class SavedGalleryFragment extends Fragment {
     public void startSelection(int position) {
         // The selection toolbar is started only once; later taps just toggle items within it.
         if (this.actionMode == null) {
-            this.actionMode = ((androidx.appcompat.app.e_2) i()).M(selectionCallback);
+            this.actionMode = ((androidx.appcompat.app.AppCompatActivity) getActivity()).startSupportActionMode(selectionCallback);
         }
         selectItem(position);
     }
 
     private void selectItem(int position) {
         this.adapter.toggleSelection(position);
-        int count = this.adapter.getSelectedItemCount();
+        int count = this.adapter.getSelectedCount();
         // Deselecting the last item closes the toolbar, and its close callback then clears the
         // selections and nulls actionMode.
         if (count == 0) {
-            this.actionMode.c();
+            this.actionMode.finish();
             return;
         }
         // The title is the count followed by the localized suffix, e.g. 3 selected items gives "3"
         // plus that string.
-        this.actionMode.r(count + K().getString(R.string.txtSelected));
-        this.actionMode.k();
+        this.actionMode.setTitle(count + getResources().getString(R.string.txtSelected));
+        this.actionMode.invalidate();
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
         try {
             // The adapter is detached before the backing list is cleared, so the view does not
@@ -270,43 +271,43 @@ public class SavedGalleryFragment extends Fragment {
             this.recyclerView.setAdapter(null);
             this.mediaItems.clear();
             setupSaveDirectory();
-            this.adapter.h();
+            this.adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             // GridLayoutManager extends LinearLayoutManager, so this cast holds for the grid set
-            // up in M0.
+            // up in onViewCreated.
             if (this.recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager) this.recyclerView.getLayoutManager()).x1(this.scrollPosition);
+                ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPosition(this.scrollPosition);
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (this.recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager) this.recyclerView.getLayoutManager()).C2(this.scrollPosition, 0);
+                ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(this.scrollPosition, 0);
             }
         }
 
-        super.I0();
+        super.onResume();
     }
 
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.status_container_wapp_gallery, container, false);
     }
 
-    public void confirmDelete(b.a.n.b_2 mode) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q(), R.style.MyCustomDialogTheme);
-        builder.setTitle(K().getString(R.string.txtDialogAlert));
-        builder.setMessage(K().getString(R.string.txtJunk)).setPositiveButton(K().getString(R.string.txtYes), new DialogInterface.OnClickListener() {
+    public void confirmDelete(androidx.appcompat.view.ActionMode mode) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.MyCustomDialogTheme);
+        builder.setTitle(getResources().getString(R.string.txtDialogAlert));
+        builder.setMessage(getResources().getString(R.string.txtJunk)).setPositiveButton(getResources().getString(R.string.txtYes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 SavedGalleryFragment.this.progressHelper.show();
@@ -317,7 +318,7 @@ public class SavedGalleryFragment extends Fragment {
                         progressHelper.hide();
                         // Positions are read before the toolbar closes, because closing it clears
                         // the adapter's selections.
-                        selectedPositions = adapter.getSelectedItems();
+                        selectedPositions = adapter.getSelectedPositions();
                         selectedPaths = new ArrayList<>();
                         for (int j = selectedPositions.size() - 1; j >= 0; j--) {
                             selectedPaths.add(mediaItems.get(selectedPositions.get(j)).getPath());
@@ -331,10 +332,10 @@ public class SavedGalleryFragment extends Fragment {
                                 Log.e("error_message", e.getMessage());
                             }
                         }
-                        // Closing the toolbar and then calling I0 rebuilds the list from disk, so
+                        // Closing the toolbar and then calling onResume rebuilds the list from disk, so
                         // deleted files drop out of the grid.
-                        mode.c();
-                        SavedGalleryFragment.this.I0();
+                        mode.finish();
+                        SavedGalleryFragment.this.onResume();
                     }
                 }, 1000);
             }

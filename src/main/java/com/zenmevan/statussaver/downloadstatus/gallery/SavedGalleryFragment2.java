@@ -23,12 +23,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.n.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.ImagesGalleryActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.VideoGalleryActivity;
-import com.zenmevan.statussaver.downloadstatus.gallery.adapter.GalleryAdapter;
+import com.zenmevan.statussaver.downloadstatus.adapter.GalleryAdapter;
 import com.zenmevan.statussaver.downloadstatus.media.StatusBarUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
@@ -45,7 +45,7 @@ public class SavedGalleryFragment2 extends Fragment {
     public GalleryAdapter adapter;
     public ProgressBar progressBar;
     public List<StatusItem> mediaItems;
-    public b_2 actionMode;
+    public ActionMode actionMode;
     File mediaDir;
     List<String> selectedPaths;
     private ActionModeCallback actionCallback;
@@ -102,12 +102,12 @@ public class SavedGalleryFragment2 extends Fragment {
                         super.onPostExecute(aVoid);
                         // A new adapter is built on every load, so any selection held by the
                         // previous adapter does not carry over to the new list.
-                        adapter = new GalleryAdapter(q(), mediaItems);
+                        adapter = new GalleryAdapter(requireContext(), mediaItems);
                         recyclerView.setAdapter(adapter);
                         progressBar.setVisibility(View.GONE);
                         noDataLayout.setVisibility(View.GONE);
-                        adapter.h();
-                        adapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener() {
+                        adapter.notifyDataSetChanged();
+                        adapter.setItemListener(new GalleryAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, StatusItem mediaItem, int position) {
                                 // The position indexes mediaItems directly, so it is only valid
@@ -115,7 +115,7 @@ public class SavedGalleryFragment2 extends Fragment {
                                 StatusItem item = mediaItems.get(position);
                                 // While at least one item is selected, a tap extends or shrinks
                                 // the selection instead of opening the item.
-                                if (adapter.getSelectedItemCount() > 0) {
+                                if (adapter.getSelectedCount() > 0) {
                                     selectItem(position);
                                 } else {
                                     // A name containing ".mp4" anywhere opens the video screen
@@ -123,15 +123,15 @@ public class SavedGalleryFragment2 extends Fragment {
                                     // with only its grid position and the "WSave" extra.
                                     if (item.getName().contains(".mp4")) {
                                         Log.d("TAG", "onItemClick:Video ");
-                                        Intent in1 = new Intent(q(), VideoGalleryActivity.class);
+                                        Intent in1 = new Intent(requireContext(), VideoGalleryActivity.class);
                                         in1.putExtra("save_video", item.getFile().getAbsolutePath());
-                                        F1(in1);
+                                        startActivity(in1);
                                     } else {
                                         Log.d("TAG", "onItemClick:Image ");
-                                        Intent in = new Intent(q(), ImagesGalleryActivity.class);
+                                        Intent in = new Intent(requireContext(), ImagesGalleryActivity.class);
                                         in.putExtra("StringPos", position);
                                         in.putExtra("saveExtra", "WSave");
-                                        F1(in);
+                                        startActivity(in);
                                     }
                                 }
                             }
@@ -163,41 +163,41 @@ public class SavedGalleryFragment2 extends Fragment {
 
     public void selectItem(int position) {
         // The action mode is started once, on the first selection, and is cleared back to null in
-        // the callback's b method when it ends.
+        // the callback's onDestroyActionMode when it ends.
         if (actionMode == null) {
-            actionMode = ((androidx.appcompat.app.e_2) i()).M(actionCallback);
+            actionMode = ((androidx.appcompat.app.AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
         }
         toggleItemSelection(position);
     }
 
     private void toggleItemSelection(int position) {
         adapter.toggleSelection(position);
-        int selected = adapter.getSelectedItemCount();
+        int selected = adapter.getSelectedCount();
         // Removing the last selected item ends the action mode; otherwise the title shows the
-        // count followed by the "selected" text, and k() is called.
+        // count followed by the "selected" text, and invalidate() is called.
         if (selected == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.r(selected + K().getString(R.string.txtSelected));
-            actionMode.k();
+            actionMode.setTitle(selected + getResources().getString(R.string.txtSelected));
+            actionMode.invalidate();
         }
     }
 
     @Override
-    public void D0() {
+    public void onPause() {
         Log.d("lolo", " Frag onPause: ");
-        super.D0();
+        super.onPause();
     }
 
 
     @Override
-    public void I0() {
+    public void onResume() {
         Log.d("lolo", "Frag onResume: ");
 
         // Any open selection mode is ended before reloading, because the reload replaces the
         // adapter and the old selected positions would no longer apply.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
 
         try {
@@ -209,88 +209,88 @@ public class SavedGalleryFragment2 extends Fragment {
 
             // On the first resume the adapter may still be null because loading is asynchronous;
             // the exception this raises is caught and ignored.
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
-            // The layout manager set in M0 is a GridLayoutManager, which extends
+            // The layout manager set in onViewCreated is a GridLayoutManager, which extends
             // LinearLayoutManager, so the cast holds; scrollPosition stays 0 unless assigned
             // elsewhere.
             if (recyclerView.getLayoutManager() != null) {
-                 ((LinearLayoutManager) recyclerView.getLayoutManager()).x1(scrollPosition);
+                 ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(scrollPosition);
             }
         }catch (Exception e){
             e.printStackTrace();
             if (recyclerView.getLayoutManager() != null) {
-                  ((LinearLayoutManager) recyclerView.getLayoutManager()).C2(scrollPosition,0);
+                  ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition,0);
 
             }
         }
-        super.I0();
+        super.onResume();
 
     }
 
 
     @Override
-    public void K0() {
+    public void onStart() {
         Log.d("lolo", "Frag onStart: ");
-        super.K0();
+        super.onStart();
     }
 
     @Override
-    public void L0() {
+    public void onStop() {
         Log.d("lolo", "Frag onStop: ");
-        super.L0();
+        super.onStop();
     }
 
 
     @Override
-    public void M0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         recyclerView = view.findViewById(R.id.savedRecyclerView);
         noDataLayout = view.findViewById(R.id.rel_no_Datafound);
         progressBar = view.findViewById(R.id.progressBar);
-        progressHelper = new StatusProgressDialog(q());
+        progressHelper = new StatusProgressDialog(requireContext());
         // Loading starts before the layout manager is set; the adapter is attached later in
         // onPostExecute, by which point the grid layout is in place.
         loadMediaFiles();
         recyclerView.setHasFixedSize(true);
         // Two columns per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(q(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
 
 
     }
 
     @Override
-    public void k0( Context context) {
+    public void onAttach( Context context) {
         Log.d("lolo", "Frag onAttach: ");
-        super.k0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View r0( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         return inflater.inflate(R.layout.status_container_wapp_gallery, container, false);
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         Log.d("lolo", "Frag onDestroy: ");
-        super.s0();
+        super.onDestroy();
     }
 
     @Override
-    public void v0() {
+    public void onDetach() {
         Log.d("lolo", "Frag onDetach: ");
-        super.v0();
+        super.onDetach();
     }
 
-    private class ActionModeCallback implements b_2.a_2 {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean d(b_2 mode, Menu menu) {
-            StatusBarUtils.setStatusBarColor(i());
-            mode.f().inflate(R.menu.status_menu_toolbar_gallery_items, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            StatusBarUtils.setStatusBarColor(getActivity());
+            mode.getMenuInflater().inflate(R.menu.status_menu_toolbar_gallery_items, menu);
             return true;
         }
 
@@ -298,12 +298,12 @@ public class SavedGalleryFragment2 extends Fragment {
          * Returning false tells the action mode nothing changed in the menu on prepare.
          */
         @Override
-        public boolean a(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean c(b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             int i = item.getItemId();
             if (i == R.id.toolbar_delete) {
                 showDeleteDialog(mode);
@@ -313,57 +313,57 @@ public class SavedGalleryFragment2 extends Fragment {
 
                 // Sharing ends the selection mode straight after handing the paths off; deleting
                 // instead waits for the dialog.
-                mode.c();
+                mode.finish();
                 return true;
             } else if (i == R.id.toolbar_cancel) {
-                mode.c();
+                mode.finish();
                 return true;
             }
             return false;
         }
 
         @Override
-        public void b(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             adapter.clearSelections();
             actionMode = null;
-            StatusBarUtils.setStatusBarColor(i());
+            StatusBarUtils.setStatusBarColor(getActivity());
         }
 
         private void shareSelectedFiles() {
-            List<Integer> selectedPositions = adapter.getSelectedItems();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             ArrayList<String> selectedImagePaths = new ArrayList<>();
             // Selected positions are walked from last to first, so the shared list is in reverse
             // selection order.
             for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                 selectedImagePaths.add(mediaItems.get(selectedPositions.get(i)).getPath());
             }
-            StatusFileUtils.shareImages(selectedImagePaths, q());
+            StatusFileUtils.shareImages(selectedImagePaths, requireContext());
         }
 
     }
 
-    public void showDeleteDialog(final b_2 actionMode) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(q(), R.style.MyCustomDialogTheme);
-        alertDialog.setTitle(K().getString(R.string.txtDialogAlert))
-                .setMessage(K().getString(R.string.txtJunk))
+    public void showDeleteDialog(final ActionMode actionMode) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireContext(), R.style.MyCustomDialogTheme);
+        alertDialog.setTitle(getResources().getString(R.string.txtDialogAlert))
+                .setMessage(getResources().getString(R.string.txtJunk))
 
-                .setPositiveButton(K().getString(R.string.txtYes), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.txtYes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
 
-                        progressHelper.showProgress();
+                        progressHelper.show();
 
                         // Delete after a short delay while the progress dialog is shown
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                progressHelper.hideProgress();
+                                progressHelper.hide();
 
                                 // Paths are read from mediaItems before any file is deleted, since
                                 // the positions refer to the list as it was when the items were
                                 // selected.
-                                selectedPositions = adapter.getSelectedItems();
+                                selectedPositions = adapter.getSelectedPositions();
                                 selectedPaths = new ArrayList<>();
                                 for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                                     selectedPaths.add(mediaItems.get(selectedPositions.get(i)).getPath());
@@ -383,11 +383,11 @@ public class SavedGalleryFragment2 extends Fragment {
 
                                 // Ending the mode clears the adapter's selections, so this must
                                 // come after the paths have been collected.
-                                actionMode.c();
+                                actionMode.finish();
 
                                 // Calling the resume hook reloads the folder so deleted files drop
                                 // out of the grid.
-                                I0();
+                                onResume();
 
 
                             }

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BSActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BigScreenVideosActivity;
-import com.zenmevan.statussaver.downloadstatus.status.adapter.StatusAdapter;
+import com.zenmevan.statussaver.downloadstatus.adapter.StatusAdapter;
 import com.zenmevan.statussaver.downloadstatus.media.StatusBarUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
@@ -51,7 +51,7 @@ import java.util.List;
 
 public class VideoStatusFragment extends Fragment {
 
-    public b.a.n.b_2 actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
     private ActionModeCallback actionModeCallback;
     public List<StatusItem> mediaItems;
     private CardView helperCard;
@@ -66,7 +66,7 @@ public class VideoStatusFragment extends Fragment {
     private int scrollPosition;
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.status_container_bs_vids, container, false);
     }
 
@@ -98,8 +98,8 @@ public class VideoStatusFragment extends Fragment {
                     }
                     StatusAdapter newAdapter = this.adapter = new StatusAdapter(this.mediaItems, this.videosContainer);
                     this.recyclerView.setAdapter(newAdapter);
-                    this.adapter.h();
-                    this.adapter.setOnItemClickListener(new StatusAdapter.ItemClickListener() {
+                    this.adapter.notifyDataSetChanged();
+                    this.adapter.setItemListener(new StatusAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(View view, StatusItem clickedItem, int position) {
                             // The position indexes mediaItems, which is the same list handed to
@@ -107,18 +107,19 @@ public class VideoStatusFragment extends Fragment {
                             StatusItem item = (StatusItem)VideoStatusFragment.this.mediaItems.get(position);
                             // Once any item is selected, a tap toggles its selection instead of
                             // opening the player.
-                            if (VideoStatusFragment.this.adapter.getSelectedItemCount() > 0) {
+                            if (VideoStatusFragment.this.adapter.getSelectedCount() > 0) {
                                 VideoStatusFragment.this.startSelectionMode(position);
                             } else {
-                                Intent intent = new Intent(VideoStatusFragment.this.i(), BigScreenVideosActivity.class);
+                                Intent intent = new Intent(VideoStatusFragment.this.getActivity(), BigScreenVideosActivity.class);
                                 intent.putExtra("StringIneedVideo", item.getFile().getAbsolutePath());
                                 intent.putExtra("isFromVid", "BVID");
-                                VideoStatusFragment.this.F1(intent);
+                                VideoStatusFragment.this.startActivity(intent);
                             }
                         }
 
                         @Override
                         public void onItemLongClick(View view, StatusItem clickedItem, int position) {
+                            VideoStatusFragment.this.startSelectionMode(position);
                         }
                     });
                 } catch (Exception e) {
@@ -151,8 +152,8 @@ public class VideoStatusFragment extends Fragment {
                     openButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.q())) {
-                                StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.q());
+                            if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.requireContext())) {
+                                StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.requireContext());
                             } else {
                                 VideoStatusFragment.this.installNowLayout.setVisibility(View.VISIBLE);
                                 VideoStatusFragment.this.installButtonLayout.setOnClickListener(new OnClickListener() {
@@ -160,7 +161,7 @@ public class VideoStatusFragment extends Fragment {
                                     public void onClick(View view) {
                                         try {
                                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
-                                            VideoStatusFragment.this.F1(intent);
+                                            VideoStatusFragment.this.startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -181,12 +182,12 @@ public class VideoStatusFragment extends Fragment {
      */
     private void updateSelection(int position) {
         this.adapter.toggleSelection(position);
-        int selectedCount = this.adapter.getSelectedItemCount();
+        int selectedCount = this.adapter.getSelectedCount();
         if (selectedCount == 0) {
-            this.actionMode.c();
+            this.actionMode.finish();
         } else {
-            this.actionMode.r(selectedCount + this.K().getString(R.string.txtSelected));
-            this.actionMode.k();
+            this.actionMode.setTitle(selectedCount + this.getResources().getString(R.string.txtSelected));
+            this.actionMode.invalidate();
         }
 
     }
@@ -199,19 +200,19 @@ public class VideoStatusFragment extends Fragment {
     private void loadFromTreeUri(Uri uri) {
         this.mediaItems = new ArrayList();
 
-        for (b.j.a.a_2 documentFile : b.j.a.a_2.a(q(), uri).d()) {
+        for (androidx.documentfile.provider.DocumentFile documentFile : androidx.documentfile.provider.DocumentFile.fromTreeUri(requireContext(), uri).listFiles()) {
             // Only names ending in .mp4, .3GPP, .3gp, .mkv, .webm or .avi are kept. The match is
             // case-sensitive, so ".MP4" is skipped.
-            if (!documentFile.c().toString().endsWith(".mp4") && !documentFile.c().toString().endsWith(".3GPP") && !documentFile.c().toString().endsWith(".3gp") && !documentFile.c().toString().endsWith(".mkv") && !documentFile.c().toString().endsWith(".webm") && !documentFile.c().toString().endsWith(".avi")) {
+            if (!documentFile.getUri().toString().endsWith(".mp4") && !documentFile.getUri().toString().endsWith(".3GPP") && !documentFile.getUri().toString().endsWith(".3gp") && !documentFile.getUri().toString().endsWith(".mkv") && !documentFile.getUri().toString().endsWith(".webm") && !documentFile.getUri().toString().endsWith(".avi")) {
                 continue;
             }
-            uriString = documentFile.c().toString();
+            uriString = documentFile.getUri().toString();
             // Strips "/Android/media/com.whatsapp" from the URI string to build a File path. The
             // original URI stays in the item as its path, and the click handler opens that path.
             filePath = uriString.replace("/Android/media/com.whatsapp", "");
             // Overwritten on every match, so after the loop it holds the last video's path.
             StatusConstants.selectedPath = filePath;
-            mediaItems.add(new StatusItem(new File(filePath), documentFile.b(), uriString));
+            mediaItems.add(new StatusItem(new File(filePath), documentFile.getName(), uriString));
         }
 
         this.helperCard.setVisibility(8);
@@ -220,23 +221,24 @@ public class VideoStatusFragment extends Fragment {
         this.adapter = adapter;
         StatusConstants.savedStatuses = mediaItems;
         this.recyclerView.setAdapter(adapter);
-        this.adapter.h();
-        this.adapter.setOnItemClickListener(new StatusAdapter.ItemClickListener() {
+        this.adapter.notifyDataSetChanged();
+        this.adapter.setItemListener(new StatusAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, StatusItem clickedItem, int position) {
                 StatusItem item = (StatusItem)VideoStatusFragment.this.mediaItems.get(position);
-                if (VideoStatusFragment.this.adapter.getSelectedItemCount() > 0) {
+                if (VideoStatusFragment.this.adapter.getSelectedCount() > 0) {
                     VideoStatusFragment.this.startSelectionMode(position);
                 } else {
-                    Intent intent = new Intent(VideoStatusFragment.this.i(), BigScreenVideosActivity.class);
+                    Intent intent = new Intent(VideoStatusFragment.this.getActivity(), BigScreenVideosActivity.class);
                     intent.putExtra("StringIneedVideo", item.getPath());
                     intent.putExtra("isFromVid", "WVID");
-                    VideoStatusFragment.this.F1(intent);
+                    VideoStatusFragment.this.startActivity(intent);
                 }
             }
 
             @Override
             public void onItemLongClick(View view, StatusItem clickedItem, int position) {
+                VideoStatusFragment.this.startSelectionMode(position);
             }
         });
     }
@@ -251,8 +253,8 @@ public class VideoStatusFragment extends Fragment {
 
         try {
             new File(path);
-            in = this.i().getContentResolver().openInputStream(Uri.parse(path));
-            ContentResolver resolver = this.i().getContentResolver();
+            in = this.getActivity().getContentResolver().openInputStream(Uri.parse(path));
+            ContentResolver resolver = this.getActivity().getContentResolver();
             ContentValues values = new ContentValues();
             values.put("_display_name", "video" + System.currentTimeMillis() + ".mp4");
             values.put("mime_type", "video/mp4");
@@ -293,7 +295,7 @@ public class VideoStatusFragment extends Fragment {
         try {
             out.flush();
             out.close();
-            Toast.makeText(this.q(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -310,8 +312,8 @@ public class VideoStatusFragment extends Fragment {
 
         try {
             new File(path);
-            in = this.i().getContentResolver().openInputStream(Uri.parse(path));
-            ContentResolver resolver = this.i().getContentResolver();
+            in = this.getActivity().getContentResolver().openInputStream(Uri.parse(path));
+            ContentResolver resolver = this.getActivity().getContentResolver();
             ContentValues values = new ContentValues();
             values.put("_display_name", "video" + System.currentTimeMillis() + ".mp4");
             values.put("mime_type", "video/mp4");
@@ -336,7 +338,7 @@ public class VideoStatusFragment extends Fragment {
                 if (read <= 0) {
                     out.close();
                     in.close();
-                    Toast.makeText(this.q(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -360,9 +362,9 @@ public class VideoStatusFragment extends Fragment {
      * selection indices would no longer match.
      */
     @Override
-    public void I0() {
+    public void onResume() {
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
 
         try {
@@ -371,21 +373,21 @@ public class VideoStatusFragment extends Fragment {
             // Reloading swaps mediaItems for a new list, so the clear just above only empties the
             // old list object.
             this.loadStatuses();
-            this.adapter.h();
+            this.adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Restores the saved scroll offset. If the first scroll call throws,
-        // scrollToPositionWithOffset-style C2 is tried with offset 0.
+        // scrollToPositionWithOffset is tried with offset 0.
         try {
             if (this.recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager)this.recyclerView.getLayoutManager()).x1(this.scrollPosition);
+                ((LinearLayoutManager)this.recyclerView.getLayoutManager()).scrollToPosition(this.scrollPosition);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (this.recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager)this.recyclerView.getLayoutManager()).C2(this.scrollPosition, 0);
+                ((LinearLayoutManager)this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(this.scrollPosition, 0);
             }
         }
 
@@ -398,8 +400,8 @@ public class VideoStatusFragment extends Fragment {
             openButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.q())) {
-                        StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.q());
+                    if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.requireContext())) {
+                        StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.requireContext());
                     } else {
                         VideoStatusFragment.this.installNowLayout.setVisibility(View.VISIBLE);
                         VideoStatusFragment.this.installButtonLayout.setOnClickListener(new OnClickListener() {
@@ -407,7 +409,7 @@ public class VideoStatusFragment extends Fragment {
                             public void onClick(View view) {
                                 try {
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
-                                    VideoStatusFragment.this.F1(intent);
+                                    VideoStatusFragment.this.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -418,7 +420,7 @@ public class VideoStatusFragment extends Fragment {
             });
         }
 
-        super.I0();
+        super.onResume();
     }
 
     /**
@@ -442,16 +444,16 @@ public class VideoStatusFragment extends Fragment {
                 // One transferFrom call covers the whole size starting at position 0. Any existing
                 // content in dst is truncated by the FileOutputStream first.
                 destination.transferFrom(source, 0L, source.size());
-                Toast.makeText(this.q(), "Videos Saved", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.requireContext(), "Videos Saved", Toast.LENGTH_SHORT).show();
                 Intent intent;
                 // On API 19 and later, only the copied file is scanned. Earlier versions fall back
                 // to rescanning the whole external storage.
                 if (Build.VERSION.SDK_INT >= 19) {
                     intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     intent.setData(Uri.fromFile(dst));
-                    this.q().sendBroadcast(intent);
+                    this.requireContext().sendBroadcast(intent);
                 } else {
-                    Context context = this.q();
+                    Context context = this.requireContext();
                     Uri storageUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                     intent = new Intent("android.intent.action.MEDIA_MOUNTED", storageUri);
                     context.sendBroadcast(intent);
@@ -504,7 +506,7 @@ public class VideoStatusFragment extends Fragment {
      * neither is set it falls back to a plain file copy into the default directory.
      */
     public void downloadSelected() {
-        List selected = this.adapter.getSelectedItems();
+        List selected = this.adapter.getSelectedPositions();
         Log.d("TAG", "downloadImages: " + selected);
 
         for(int i = 0; i < selected.size(); ++i) {
@@ -527,14 +529,14 @@ public class VideoStatusFragment extends Fragment {
      */
     public void startSelectionMode(int position) {
         if (this.actionMode == null) {
-            this.actionMode = ((androidx.appcompat.app.e_2)this.i()).M(this.actionModeCallback);
+            this.actionMode = ((androidx.appcompat.app.AppCompatActivity)this.getActivity()).startSupportActionMode(this.actionModeCallback);
         }
 
         this.updateSelection(position);
     }
 
     @Override
-    public void M0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerViewVideo);
         this.helperCard = (CardView)view.findViewById(R.id.cvHelper);
         this.installButtonLayout = (RelativeLayout)view.findViewById(R.id.rel_btn_install);
@@ -545,9 +547,9 @@ public class VideoStatusFragment extends Fragment {
         StrictMode.VmPolicy policy = (new StrictMode.VmPolicy.Builder()).build();
         StrictMode.setVmPolicy(policy);
         this.recyclerView.setHasFixedSize(true);
-        // A grid of two columns. The scroll restore in I0 casts to LinearLayoutManager, which
+        // A grid of two columns. The scroll restore in onResume casts to LinearLayoutManager, which
         // GridLayoutManager extends.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.i(), 2));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.getActivity(), 2));
         this.loadStatuses();
         if (!this.mediaItems.isEmpty() && this.mediaItems.size() > 0) {
             this.helperCard.setVisibility(8);
@@ -559,8 +561,8 @@ public class VideoStatusFragment extends Fragment {
             openButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.q())) {
-                        StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.q());
+                    if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.requireContext())) {
+                        StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.requireContext());
                     } else {
                         VideoStatusFragment.this.installNowLayout.setVisibility(View.VISIBLE);
                         VideoStatusFragment.this.installButtonLayout.setOnClickListener(new OnClickListener() {
@@ -568,7 +570,7 @@ public class VideoStatusFragment extends Fragment {
                             public void onClick(View installView) {
                                 try {
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
-                                    VideoStatusFragment.this.F1(intent);
+                                    VideoStatusFragment.this.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -579,7 +581,7 @@ public class VideoStatusFragment extends Fragment {
             });
         }
 
-        super.M0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void showWhatsAppInstallPrompt() {
@@ -589,8 +591,8 @@ public class VideoStatusFragment extends Fragment {
         openButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.q())) {
-                    StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.q());
+                if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.requireContext())) {
+                    StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.requireContext());
                 } else {
                     VideoStatusFragment.this.installNowLayout.setVisibility(View.VISIBLE);
                     VideoStatusFragment.this.installButtonLayout.setOnClickListener(new OnClickListener() {
@@ -598,7 +600,7 @@ public class VideoStatusFragment extends Fragment {
                         public void onClick(View view) {
                             try {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
-                                VideoStatusFragment.this.F1(intent);
+                                VideoStatusFragment.this.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -610,7 +612,7 @@ public class VideoStatusFragment extends Fragment {
     }
 
     public void shareSelected() {
-        List selected = this.adapter.getSelectedItems();
+        List selected = this.adapter.getSelectedPositions();
         ArrayList<String> arrayList = new ArrayList<>();
 
         // Walks the selection backwards, so videos are shared in reverse order of selection.
@@ -618,7 +620,7 @@ public class VideoStatusFragment extends Fragment {
             arrayList.add(this.mediaItems.get((Integer) selected.get(i)).getPath());
         }
 
-        StatusFileUtils.shareVideos(arrayList, this.q());
+        StatusFileUtils.shareVideos(arrayList, this.requireContext());
     }
 
     // Rethrows any throwable without declaring it.
@@ -630,26 +632,26 @@ public class VideoStatusFragment extends Fragment {
      * Action mode callback. Ending the mode clears the selection and resets actionMode to null, so
      * the next selection starts a new mode.
      */
-    private class ActionModeCallback implements b.a.n.b_2.a_2 {
+    private class ActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
         private ActionModeCallback() {
         }
 
         @Override
-        public boolean a(b.a.n.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public void b(b.a.n.b_2 mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             VideoStatusFragment.this.adapter.clearSelections();
             // Needed so startSelectionMode creates a fresh mode afterwards rather than reusing a
             // finished one.
             VideoStatusFragment.this.actionMode = null;
-            StatusBarUtils.restoreStatusBar((BSActivity) VideoStatusFragment.this.i());
+            StatusBarUtils.restoreStatusBar((BSActivity) VideoStatusFragment.this.getActivity());
         }
 
         @Override
-        public boolean c(b.a.n.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             int itemId = item.getItemId();
             // A download failure is only logged. The selection bar is still reset and the mode
             // still ends.
@@ -660,7 +662,7 @@ public class VideoStatusFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                ((BSActivity) VideoStatusFragment.this.m1()).resetSelectionBar();
+                ((BSActivity) VideoStatusFragment.this.requireActivity()).resetSelectionBar();
             } else {
                 // Cancel ends the mode and returns at once. Share falls through to the shared
                 // finish below.
@@ -668,22 +670,22 @@ public class VideoStatusFragment extends Fragment {
                     if (itemId != R.id.toolbar_cancel) {
                         return false;
                     }
-                    mode.c();
+                    mode.finish();
                     return true;
                 }
 
                 VideoStatusFragment.this.shareSelected();
             }
 
-            mode.c();
+            mode.finish();
             return true;
         }
 
         @Override
-        public boolean d(b.a.n.b_2 mode, Menu menu) {
-            BSActivity activity = (BSActivity) VideoStatusFragment.this.i();
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            BSActivity activity = (BSActivity) VideoStatusFragment.this.getActivity();
             // Returning true shows the mode with the toolbar download, share and cancel items.
-            mode.f().inflate(R.menu.status_menus_toolbar, menu);
+            mode.getMenuInflater().inflate(R.menu.status_menus_toolbar, menu);
             return true;
         }
     }

@@ -35,7 +35,7 @@ import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BigScreenPhotoActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.UriPathResolver;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.WappActivity;
-import com.zenmevan.statussaver.downloadstatus.status.adapter.MediaAdapter;
+import com.zenmevan.statussaver.downloadstatus.adapter.MediaAdapter;
 import com.zenmevan.statussaver.downloadstatus.media.StatusBarUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
@@ -124,20 +124,20 @@ public class WappPhotosFragment extends Fragment {
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
-                    adapter.setItemClickListener(new MediaAdapter.ItemClickListener() {
+                    adapter.setItemListener(new MediaAdapter.ItemClickListener() {
                         @Override
-                        public void onItemClick(View view, int position) {
+                        public void onItemClick(View view, int position, ArrayList<StatusItem> mediaList) {
                             onItemSelected(position);
                         }
 
                         @Override
-                        public void onItemLongClick(View view, int position, ArrayList<StatusItem> mediaList) {
+                        public void onItemLongClick(View view, int position) {
                             if (adapter.getSelectedCount() > 0) {
                                 onItemSelected(position);
                             } else {
                                 // A long press with no selection active opens the full-screen
                                 // viewer at this position.
-                                Intent intent = new Intent(q(), BigScreenPhotoActivity.class);
+                                Intent intent = new Intent(requireContext(), BigScreenPhotoActivity.class);
                                 intent.putExtra("My_Image", position);
                                 intent.putExtra("isFrom", "WIF");
                                 startActivity(intent);
@@ -172,9 +172,9 @@ public class WappPhotosFragment extends Fragment {
                     openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final boolean installed = StatusFileUtils.isAppInstalled("com.whatsapp", q());
+                            final boolean installed = StatusFileUtils.isAppInstalled("com.whatsapp", requireContext());
                             if (installed){
-                                StatusFileUtils.openWhatsApp(q());
+                                StatusFileUtils.openWhatsApp(requireContext());
                             }
                             else{
                                 installLayout.setVisibility(View.VISIBLE);
@@ -223,9 +223,9 @@ public class WappPhotosFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         Button openWhatsAppButton = helperCard.findViewById(R.id.open_whats_app);
         openWhatsAppButton.setOnClickListener(view -> {
-            final boolean installed = StatusFileUtils.isAppInstalled("com.whatsapp", q());
+            final boolean installed = StatusFileUtils.isAppInstalled("com.whatsapp", requireContext());
             if (installed){
-                StatusFileUtils.openWhatsApp(q());
+                StatusFileUtils.openWhatsApp(requireContext());
             }
             else{
                installLayout.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class WappPhotosFragment extends Fragment {
     private void loadStatusesFromTree(Uri treeUri) {
         mediaItems = new ArrayList<>();
         // Listing this tree works only if the app already holds a grant for this tree URI.
-        DocumentFile df = DocumentFile.fromTreeUri(q(), treeUri);
+        DocumentFile df = DocumentFile.fromTreeUri(requireContext(), treeUri);
         for (DocumentFile documentFile : df.listFiles()) {
             // The filter is on the URI string, so a document whose URI does not end in .jpg or
             // .png is skipped even if it is an image.
@@ -256,7 +256,7 @@ public class WappPhotosFragment extends Fragment {
                     documentFile.getUri().toString().endsWith(".png")) {
                 // currentPath is recomputed per entry, and only the last matching entry's value
                 // remains after the loop.
-                currentPath = getPathFromUri(q(), documentFile.getUri());
+                currentPath = getPathFromUri(requireContext(), documentFile.getUri());
                 mediaPath = documentFile.getUri().toString();
                 // Copies savedPath into the shared constant on every matching entry. It is the
                 // same value each time.
@@ -277,18 +277,18 @@ public class WappPhotosFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        adapter.setItemClickListener(new MediaAdapter.ItemClickListener() {
+        adapter.setItemListener(new MediaAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemClick(View view, int position, ArrayList<StatusItem> mediaList) {
                 onItemSelected(position);
             }
 
             @Override
-            public void onItemLongClick(View view, int position, ArrayList<StatusItem> mediaList) {
+            public void onItemLongClick(View view, int position) {
                 if (adapter.getSelectedCount() > 0) {
                     onItemSelected(position);
                 } else {
-                    Intent intent = new Intent(q(), BigScreenPhotoActivity.class);
+                    Intent intent = new Intent(requireContext(), BigScreenPhotoActivity.class);
                     intent.putExtra("My_Image", position);
                     intent.putExtra("isFrom", "WIF");
                     startActivity(intent);
@@ -299,12 +299,12 @@ public class WappPhotosFragment extends Fragment {
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.status_container_wapp_photos, container, false);
     }
 
     @Override
-    public void M0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.rvWappPhoto);
         helperCard = view.findViewById(R.id.cvHelper);
         imageContainer = view.findViewById(R.id.image_container);
@@ -317,7 +317,7 @@ public class WappPhotosFragment extends Fragment {
         Log.d("TAG", "onViewCreated: ");
         actionModeCallback = new WappPhotosFragment.ActionModeCallback();
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(i(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         try {
@@ -338,9 +338,9 @@ public class WappPhotosFragment extends Fragment {
             openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final boolean installed = StatusFileUtils.isAppInstalled("com.whatsapp", q());
+                    final boolean installed = StatusFileUtils.isAppInstalled("com.whatsapp", requireContext());
                     if (installed){
-                        StatusFileUtils.openWhatsApp(q());
+                        StatusFileUtils.openWhatsApp(requireContext());
                     }
                     else{
                         installLayout.setVisibility(View.VISIBLE);
@@ -381,17 +381,17 @@ public class WappPhotosFragment extends Fragment {
             // One transferFrom call for the full size. A source of 0 bytes yields an empty target
             // file.
             destination.transferFrom(source, 0, source.size());
-            Toast.makeText(q(), "Picture Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Picture Saved", Toast.LENGTH_SHORT).show();
             /*send broadcast to ask to update list of files*/
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(destFile);
                 scanIntent.setData(contentUri);
-                q().sendBroadcast(scanIntent);
+                requireContext().sendBroadcast(scanIntent);
             }
             else {
                 final String parentDir = Environment.getExternalStorageDirectory() + "";
-                q().sendBroadcast(new Intent
+                requireContext().sendBroadcast(new Intent
                         (Intent.ACTION_MEDIA_MOUNTED,
                                 Uri.parse("file://" + parentDir)));
             }
@@ -434,7 +434,7 @@ public class WappPhotosFragment extends Fragment {
     }
 
     public void downloadSelected() {
-        List<Integer> selectedItems = adapter.getSelectedItems();
+        List<Integer> selectedItems = adapter.getSelectedPositions();
         Log.d("TAG", "downloadImages: "+ selectedItems);
         ArrayList<String> images = new ArrayList<>();
         for (int i = 0; i < selectedItems.size(); i++) {
@@ -447,7 +447,7 @@ public class WappPhotosFragment extends Fragment {
             if (pathfile.contains("com.whatsapp")) {
                 Bitmap bmImg = null;
                 try {
-                    bmImg = MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.parse(pathfile));
+                    bmImg = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(pathfile));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -457,7 +457,7 @@ public class WappPhotosFragment extends Fragment {
             } else if (pathfile.contains("com.whatsapp.w4b")) {
                 Bitmap bmImg = null;
                 try {
-                    bmImg = MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.parse(pathfile));
+                    bmImg = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(pathfile));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -482,9 +482,9 @@ public class WappPhotosFragment extends Fragment {
     }
 
     public void onOpenWhatsAppClick(View view){
-        final boolean installed = StatusFileUtils.isAppInstalled("com.whatsapp", q());
+        final boolean installed = StatusFileUtils.isAppInstalled("com.whatsapp", requireContext());
         if (installed){
-            StatusFileUtils.openWhatsApp(q());
+            StatusFileUtils.openWhatsApp(requireContext());
         }
         else{
             installLayout.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class WappPhotosFragment extends Fragment {
 
     public void shareSelected() {
         List<StatusItem> existingMediaList = mediaItems;
-        List<Integer> selectedItems = adapter.getSelectedItems();
+        List<Integer> selectedItems = adapter.getSelectedPositions();
         ArrayList<String> fileArray = new ArrayList<>();
 
         // Walks the selection from last to first, so fileArray holds the paths in reverse
@@ -502,7 +502,7 @@ public class WappPhotosFragment extends Fragment {
         for (int temp = selectedItems.size() - 1; temp >= 0; temp--) {
             fileArray.add(existingMediaList.get(selectedItems.get(temp)).getPath());
         }
-        StatusFileUtils.shareImages(fileArray, q());
+        StatusFileUtils.shareImages(fileArray, requireContext());
     }
 
     /**
@@ -514,7 +514,7 @@ public class WappPhotosFragment extends Fragment {
         try {
             FileOutputStream fos = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ContentResolver resolver = q().getContentResolver();
+                ContentResolver resolver = requireContext().getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -535,11 +535,11 @@ public class WappPhotosFragment extends Fragment {
                 // This runs after compress, so a null stream fails inside compress first. Either
                 // way the catch handles it.
                 Objects.requireNonNull(fos);
-                Toast.makeText(q(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
 
             }
         } catch (Exception e) {
-            Toast.makeText(q(), "Image Not Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
             Log.d("onBtnSavePng", e.toString());
         }
 
@@ -554,7 +554,7 @@ public class WappPhotosFragment extends Fragment {
         try {
             FileOutputStream fos = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ContentResolver resolver = i().getContentResolver();
+                ContentResolver resolver = getActivity().getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -568,11 +568,11 @@ public class WappPhotosFragment extends Fragment {
                 fos = (FileOutputStream) resolver.openOutputStream(imageUri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 Objects.requireNonNull(fos);
-                Toast.makeText(q(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
 
             }
         } catch (Exception e) {
-            Toast.makeText(q(), "Image Not Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
             Log.d("onBtnSavePng", e.toString());
         }
 
@@ -585,13 +585,13 @@ public class WappPhotosFragment extends Fragment {
     public void onItemSelected(int position) {
         if (actionMode == null) {
             actionMode = ((AppCompatActivity)
-                    i()).startSupportActionMode(actionModeCallback);
+                    getActivity()).startSupportActionMode(actionModeCallback);
         }
         updateSelection(position);
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         // Ending any open action mode first clears the old adapter's selection before the list is
         // rebuilt.
         if (actionMode != null) {
@@ -612,17 +612,17 @@ public class WappPhotosFragment extends Fragment {
             // Restores the grid to scrollPosition. The second call in the catch is a fallback with
             // an offset of 0.
             if (recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).x1(scrollPosition);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(scrollPosition);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             if (recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).C2(scrollPosition, 0);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, 0);
             }
         }
 
-        super.I0();
+        super.onResume();
     }
 
     private class ActionModeCallback implements ActionMode.Callback {
@@ -631,7 +631,7 @@ public class WappPhotosFragment extends Fragment {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // The cast fails unless the host is a WappActivity. The local variable is otherwise
             // unused.
-            WappActivity activity = (WappActivity) i();
+            WappActivity activity = (WappActivity) getActivity();
             mode.getMenuInflater().inflate(R.menu.status_menus_toolbar, menu);
             return true;
         }
@@ -668,9 +668,9 @@ public class WappPhotosFragment extends Fragment {
         public void onDestroyActionMode(ActionMode mode) {
             // This is the only place actionMode is reset, so the next selection starts a fresh
             // mode.
-            adapter.clearSelection();
+            adapter.clearSelections();
             actionMode = null;
-            StatusBarUtils.restoreStatusBar((WappActivity) i());
+            StatusBarUtils.restoreStatusBar((WappActivity) getActivity());
 
         }
     }

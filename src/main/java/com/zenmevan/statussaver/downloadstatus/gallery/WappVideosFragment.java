@@ -28,13 +28,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.n.b_2;
-import b.j.a.a_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BigScreenVideosActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.WappActivity;
-import com.zenmevan.statussaver.downloadstatus.status.adapter.StatusAdapter;
+import com.zenmevan.statussaver.downloadstatus.adapter.StatusAdapter;
 import com.zenmevan.statussaver.downloadstatus.media.StatusBarUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
@@ -53,7 +53,7 @@ import java.util.List;
 
 public class WappVideosFragment extends Fragment {
     public StatusAdapter adapter;
-    public b_2 actionMode;
+    public ActionMode actionMode;
     private ActionModeCallback actionModeCallback;
     public List<StatusItem> statusFiles;
     private RecyclerView recyclerView;
@@ -69,12 +69,12 @@ public class WappVideosFragment extends Fragment {
     String currentUri;
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.status_container_wapp_vids, container, false);
     }
 
     @Override
-    public void M0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recyclerViewVideo);
         helperCard = view.findViewById(R.id.cvHelper);
         videosContainer = view.findViewById(R.id.videos_container);
@@ -83,7 +83,7 @@ public class WappVideosFragment extends Fragment {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(i(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         loadFiles();
 
 
@@ -95,15 +95,15 @@ public class WappVideosFragment extends Fragment {
             openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StatusFileUtils.isAppInstalled("com.whatsapp", q())) {
-                        StatusFileUtils.openWhatsApp(q());
+                    if (StatusFileUtils.isAppInstalled("com.whatsapp", requireContext())) {
+                        StatusFileUtils.openWhatsApp(requireContext());
                     } else {
                         installNowLayout.setVisibility(View.VISIBLE);
                         installButtonLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    F1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -116,19 +116,19 @@ public class WappVideosFragment extends Fragment {
             helperCard.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        super.M0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void onInstallWhatsAppClick(View view) {
-        if (StatusFileUtils.isAppInstalled("com.whatsapp", q())) {
-            StatusFileUtils.openWhatsApp(q());
+        if (StatusFileUtils.isAppInstalled("com.whatsapp", requireContext())) {
+            StatusFileUtils.openWhatsApp(requireContext());
         } else {
             installNowLayout.setVisibility(View.VISIBLE);
             installButtonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        F1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -161,8 +161,8 @@ public class WappVideosFragment extends Fragment {
 
                 adapter = new StatusAdapter(statusFiles, videosContainer);
                 recyclerView.setAdapter(adapter);
-                adapter.h();
-                adapter.setItemClickListener(new StatusAdapter.ItemClickListener() {
+                adapter.notifyDataSetChanged();
+                adapter.setItemListener(new StatusAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, StatusItem wappItem, int position) {
                         // The item is looked up in statusFiles by position, so the adapter must be
@@ -173,10 +173,10 @@ public class WappVideosFragment extends Fragment {
                         if (adapter.getSelectedCount() > 0) {
                             enterSelectionMode(position);
                         } else {
-                            Intent intent_video_open = new Intent(i(), BigScreenVideosActivity.class);
+                            Intent intent_video_open = new Intent(getActivity(), BigScreenVideosActivity.class);
                             intent_video_open.putExtra("StringIneedVideo", wappItem1.getFile().getAbsolutePath());
                             intent_video_open.putExtra("isFromVid", "WVID");
-                            F1(intent_video_open);
+                            startActivity(intent_video_open);
                         }
                     }
 
@@ -207,15 +207,15 @@ public class WappVideosFragment extends Fragment {
                     openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (StatusFileUtils.isAppInstalled("com.whatsapp", q())) {
-                                StatusFileUtils.openWhatsApp(q());
+                            if (StatusFileUtils.isAppInstalled("com.whatsapp", requireContext())) {
+                                StatusFileUtils.openWhatsApp(requireContext());
                             } else {
                                 installNowLayout.setVisibility(View.VISIBLE);
                                 installButtonLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            F1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -257,22 +257,22 @@ public class WappVideosFragment extends Fragment {
 
     private void loadFilesFromUri(Uri directoryUri) {
         statusFiles = new ArrayList<>();
-        a_2 dir = a_2.a(q(), directoryUri);
+        DocumentFile dir = DocumentFile.fromTreeUri(requireContext(), directoryUri);
 
-        for (a_2 file : dir.d()) {
+        for (DocumentFile file : dir.listFiles()) {
             // The suffix match is case-sensitive. For example, ".MP4" or ".3gpp" are skipped,
             // while ".3GPP" and ".3gp" are accepted.
-            if (file.c().toString().endsWith(".mp4") || file.c().toString().endsWith(".3GPP") || file.c().toString().endsWith(".3gp")
-           || file.c().toString().endsWith(".mkv") || file.c().toString().endsWith(".webm") || file.c().toString().endsWith(".avi")){
+            if (file.getUri().toString().endsWith(".mp4") || file.getUri().toString().endsWith(".3GPP") || file.getUri().toString().endsWith(".3gp")
+           || file.getUri().toString().endsWith(".mkv") || file.getUri().toString().endsWith(".webm") || file.getUri().toString().endsWith(".avi")){
                 // currentUri, currentPath and StatusConstants.selectedPath are overwritten on each
                 // match, so they end up holding the last matching file.
-                currentUri = file.c().toString();
+                currentUri = file.getUri().toString();
                 // Path without the scoped-storage media prefix
                 currentPath = currentUri.replace("/Android/media/com.whatsapp", "");
                 StatusConstants.selectedPath = currentPath;
                 // The stored path is the content Uri string, not the file path. Opening, saving
                 // and sharing all use this string.
-                statusFiles.add(new StatusItem(new File(currentPath), file.b(), currentUri));
+                statusFiles.add(new StatusItem(new File(currentPath), file.getName(), currentUri));
             }
         }
         if (statusFiles.isEmpty()) {
@@ -286,20 +286,20 @@ public class WappVideosFragment extends Fragment {
             // visible there too.
             StatusConstants.savedStatuses = statusFiles;
             recyclerView.setAdapter(adapter);
-            adapter.h();
-            adapter.setItemClickListener(new StatusAdapter.ItemClickListener() {
+            adapter.notifyDataSetChanged();
+            adapter.setItemListener(new StatusAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, StatusItem wappItem, int position) {
                     StatusItem wappItem1 = statusFiles.get(position);
                     if (adapter.getSelectedCount() > 0) {
                         enterSelectionMode(position);
                     } else {
-                        Intent intent_video_open = new Intent(i(), BigScreenVideosActivity.class);
+                        Intent intent_video_open = new Intent(getActivity(), BigScreenVideosActivity.class);
                         // Passes the content Uri string, whereas the file-based branch passes an
                         // absolute file path.
                         intent_video_open.putExtra("StringIneedVideo", wappItem1.getPath());
                         intent_video_open.putExtra("isFromVid", "WVID");
-                        F1(intent_video_open);
+                        startActivity(intent_video_open);
                     }
                 }
 
@@ -314,42 +314,42 @@ public class WappVideosFragment extends Fragment {
 
 
     public void enterSelectionMode(int position) {
-        // Only one action mode exists at a time. The callback's b() sets the field back to null
+        // Only one action mode exists at a time. The callback's onDestroyActionMode() sets the field back to null
         // when the mode ends.
         if (actionMode == null) {
-            actionMode = ((androidx.appcompat.app.e_2) i()).M(actionModeCallback);
+            actionMode = ((androidx.appcompat.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
         toggleSelection(position);
     }
 
     private void toggleSelection(int position) {
-        adapter.toggleItem(position);
+        adapter.toggleSelection(position);
         int count = adapter.getSelectedCount();
         // Deselecting the last item ends the mode, which in turn clears the selection through the
         // callback.
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
             // The title is the count followed by the txtSelected string, for example 3 followed by
             // that text.
-            actionMode.r(count + K().getString(R.string.txtSelected));
-            actionMode.k();
+            actionMode.setTitle(count + getResources().getString(R.string.txtSelected));
+            actionMode.invalidate();
         }
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         // The mode ends before reloading, because the old selection positions would not match the
         // rebuilt list.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
         try {
             // The adapter is detached before the list it wraps is cleared and rebuilt.
             recyclerView.setAdapter(null);
             statusFiles.clear();
             loadFiles();
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,65 +358,65 @@ public class WappVideosFragment extends Fragment {
             // The cast works because GridLayoutManager extends LinearLayoutManager. If the first
             // scroll call throws, the second one is tried with offset 0.
             if (recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).x1(scrollPosition);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(scrollPosition);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (recyclerView.getLayoutManager() != null) {
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).C2(scrollPosition, 0);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, 0);
             }
         }
-        super.I0();
+        super.onResume();
     }
 
     /**
      * This callback drives the selection toolbar, and the fragment's actionMode field follows its
      * lifetime.
      */
-    private class ActionModeCallback implements b_2.a_2 {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-            public boolean a(b_2 mode, Menu menu) {
-                // Returning false here leaves the menu set up in d() unchanged.
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                // Returning false here leaves the menu set up in onCreateActionMode() unchanged.
                 return false;
             }
 
             @Override
-            public boolean d(b_2 mode, Menu menu) {
-                WappActivity mainActivity = (WappActivity) i();
-                MenuInflater inflater = mode.f();
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                WappActivity mainActivity = (WappActivity) getActivity();
+                MenuInflater inflater = mode.getMenuInflater();
                 inflater.inflate(R.menu.status_menus_toolbar, menu);
                 return true;
             }
 
             @Override
-            public boolean c(b_2 mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 int id = item.getItemId();
                 if (id == R.id.toolbar_download) {
                     // The activity is refreshed right after saving, so it sees the newly written
                     // files.
                     downloadSelected();
-                    ( (WappActivity) m1() ).refresh();
+                    ( (WappActivity) requireActivity() ).refresh();
                 } else if (id == R.id.toolbar_share) {
                     shareSelected();
                 } else if (id == R.id.toolbar_cancel) {
-                    mode.c();
+                    mode.finish();
                     return true;
                 } else {
                     return false;
                 }
                 // Download and share both end the mode afterwards, so the selection is cleared
                 // after every action.
-                mode.c();
+                mode.finish();
                 return true;
             }
 
             @Override
-            public void b(b_2 mode) {
-                adapter.clearSelection();
+            public void onDestroyActionMode(ActionMode mode) {
+                adapter.clearSelections();
                 // Clearing the field lets the next long press start a new mode.
                 actionMode = null;
-                StatusBarUtils.updateStatusBar((WappActivity) i());
+                StatusBarUtils.updateStatusBar((WappActivity) getActivity());
             }
         }
 
@@ -484,15 +484,15 @@ public class WappVideosFragment extends Fragment {
             destination = new FileOutputStream(destFile).getChannel();
             // A single transferFrom call copies from position 0 for the source's full size.
             destination.transferFrom(source, 0, source.size());
-            Toast.makeText(q(), "Videos Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Videos Saved", Toast.LENGTH_SHORT).show();
             // On API 19 and above, only the one new file is scanned. Older versions rescan the
             // whole external storage.
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(destFile));
-                q().sendBroadcast(intent);
+                requireContext().sendBroadcast(intent);
             } else {
-                q().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                requireContext().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         } finally {
             if (source != null) {
@@ -514,12 +514,12 @@ public class WappVideosFragment extends Fragment {
         try {
             // The path is parsed as a Uri, so it must be a content or file Uri string, like those
             // stored by loadFilesFromUri.
-            in_s = i().getContentResolver().openInputStream(Uri.parse(path));
+            in_s = getActivity().getContentResolver().openInputStream(Uri.parse(path));
 
             // Copy the bits from instream to outstream
             byte[] buf = new byte[1024];
             int len;
-            ContentResolver resolver = i().getContentResolver();
+            ContentResolver resolver = getActivity().getContentResolver();
 
             ContentValues contentValues = new ContentValues();
             // The name comes from the current time in milliseconds, so repeated saves get distinct
@@ -553,7 +553,7 @@ public class WappVideosFragment extends Fragment {
             }
             fos.flush();
             fos.close();
-            Toast.makeText(q(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
 
 
         } catch (IOException e) {
@@ -569,12 +569,12 @@ public class WappVideosFragment extends Fragment {
         File videoFileToSend = new File(path);
 
         try {
-            in_s = i().getContentResolver().openInputStream(Uri.parse(path));
+            in_s = getActivity().getContentResolver().openInputStream(Uri.parse(path));
 
             // Copy the bits from instream to outstream
             byte[] buf = new byte[1024];
             int len;
-            ContentResolver resolver = i().getContentResolver();
+            ContentResolver resolver = getActivity().getContentResolver();
 
             ContentValues contentValues = new ContentValues();
             // The name comes from the current time in milliseconds, so repeated saves get distinct
@@ -603,7 +603,7 @@ public class WappVideosFragment extends Fragment {
                 in_s.close();
                 // This toast appears only if the copy loop finished without an exception, unlike
                 // the business variant.
-                Toast.makeText(q(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -626,7 +626,7 @@ public class WappVideosFragment extends Fragment {
         for (int i = selectedItems.size() - 1; i >= 0; i--) {
             selectedPaths.add(statusFiles.get(selectedItems.get(i)).getPath());
         }
-        StatusFileUtils.shareVideos(selectedPaths, q());
+        StatusFileUtils.shareVideos(selectedPaths, requireContext());
     }
 
 }

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import e.a.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 public class StatusFileUtils {
     public static String savedDirectory;
@@ -80,7 +80,7 @@ public class StatusFileUtils {
         newFile=new File(file + File.separator+filename);
 
         try {
-            a_2.a(statusItem.getFile(),newFile);
+            FileUtils.copyFile(statusItem.getFile(),newFile);
             // The copy gets the save time, not the original time, so galleries that sort by
             // modification date show it as new.
             newFile.setLastModified(System.currentTimeMillis());
@@ -124,7 +124,7 @@ public class StatusFileUtils {
 
         newFile=new File(file + File.separator+filename);
         try {
-            a_2.a(statusItem.getFile(),newFile);
+            FileUtils.copyFile(statusItem.getFile(),newFile);
             newFile.setLastModified(System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
@@ -165,7 +165,7 @@ public class StatusFileUtils {
         newFile=new File(file + File.separator+filename);
 
         try {
-            a_2.a(statusItem.getFile(),newFile);
+            FileUtils.copyFile(statusItem.getFile(),newFile);
             newFile.setLastModified(System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();

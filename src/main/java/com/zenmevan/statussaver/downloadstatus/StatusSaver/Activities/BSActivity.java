@@ -32,7 +32,8 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.settings.PermissionPrefs;
-import com.zenmevan.statussaver.downloadstatus.common.adapter.StatusPagerAdapter;
+import com.zenmevan.statussaver.downloadstatus.adapter.StatusPagerAdapter;
+import com.zenmevan.statussaver.downloadstatus.media.StatusBarUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
 
@@ -203,12 +204,12 @@ public class BSActivity extends AppCompatActivity {
         //Initializing the TabLayout
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
 
-        tabLayout.d(tabLayout.y().r("Images"));
-        tabLayout.d(tabLayout.y().r("Videos"));
-        tabLayout.w(1);
+        tabLayout.addTab(tabLayout.newTab().setText("Images"));
+        tabLayout.addTab(tabLayout.newTab().setText("Videos"));
+        tabLayout.setTabMode(1);
 
-        tabLayout.d(tabLayout.y().r("Gallery"));
-        tabLayout.w(2);
+        tabLayout.addTab(tabLayout.newTab().setText("Gallery"));
+        tabLayout.setTabMode(2);
 
         //Creating our pager adapter
         pagerAdapter = new StatusPagerAdapter(getSupportFragmentManager());
@@ -217,23 +218,23 @@ public class BSActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
 
         //Keeping the tabs in sync with the swiped page
-        viewPager.setOnPageChangeListener(new TabLayout.h(tabLayout));
+        viewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Only selection is handled, moving the pager to the selected tab's position; the other
         // two callbacks are left empty.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -278,6 +279,13 @@ public class BSActivity extends AppCompatActivity {
 
     public void selectFirstTab() {
         viewPager.setCurrentItem(0);
+    }
+
+    /**
+     * Puts the status bar back once the selection bar of a grid has closed.
+     */
+    public void resetSelectionBar() {
+        StatusBarUtils.restoreStatusBar(this);
     }
 
 

@@ -29,8 +29,8 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.zenmevan.statussaver.downloadstatus.R;
-import com.zenmevan.statussaver.downloadstatus.core.adapters.StatusPagerAdapter2;
-import com.zenmevan.statussaver.downloadstatus.core.transformers.DepthPageTransformer;
+import com.zenmevan.statussaver.downloadstatus.adapter.StatusPagerAdapter2;
+import com.zenmevan.statussaver.downloadstatus.adapter.DepthPageTransformer;
 import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
@@ -73,7 +73,7 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
     private FrameLayout adContainer;
 
     /**
-     * When the Business status folder is missing, this falls back to StatusConstants.imageList
+     * When the Business status folder is missing, this falls back to StatusConstants.statuses
      * rather than showing an error.
      */
     private void loadBusinessImages(int height, int width) {
@@ -243,13 +243,13 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces mediaList with the shared StatusConstants.imageList reference. The clear() runs on
+     * Replaces mediaList with the shared StatusConstants.statuses reference. The clear() runs on
      * the old list first, and later scans would then clear the shared list itself.
      */
     public void showCachedImages(int height, int width) {
         try {
             mediaList.clear();
-            mediaList = StatusConstants.imageList;
+            mediaList = StatusConstants.statuses;
             adapter = new StatusPagerAdapter2(BigScreenPhotoActivity.this, mediaList, height, width);
             imagePager.setPageTransformer(true, new DepthPageTransformer());
             imagePager.setAdapter(adapter);
@@ -445,6 +445,6 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
         // The pager is looked up after the scan threads start. The posted show methods run later
         // on the main thread, after onCreate returns, so imagePager is set by then.
         imagePager = findViewById(R.id.view_pager);
-        imagePager.c(new PageChangeListener(this, intent));
+        imagePager.addOnPageChangeListener(new PageChangeListener(this, intent));
     }
 }

@@ -317,7 +317,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
         File destination = new File(destFile);
 
         try {
-            e.a.a.a.a_2.a(source, destination);
+            org.apache.commons.io.FileUtils.copyFile(source, destination);
             destination.setLastModified(System.currentTimeMillis());
         } catch (IOException ioException) {
             ioException.printStackTrace();
@@ -368,7 +368,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
         File destination = new File(destFile);
 
         try {
-            e.a.a.a.a_2.a(source, destination);
+            org.apache.commons.io.FileUtils.copyFile(source, destination);
             destination.setLastModified(System.currentTimeMillis());
         } catch (IOException ioException) {
             Log.d("lolo", "copyData: " + ioException.getMessage());
@@ -419,7 +419,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
         File destination = new File(destFile);
 
         try {
-            e.a.a.a.a_2.a(source, destination);
+            org.apache.commons.io.FileUtils.copyFile(source, destination);
             destination.setLastModified(System.currentTimeMillis());
         } catch (IOException ioException) {
             ioException.printStackTrace();

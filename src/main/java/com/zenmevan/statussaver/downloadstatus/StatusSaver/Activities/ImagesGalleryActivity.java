@@ -25,8 +25,8 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.zenmevan.statussaver.downloadstatus.R;
-import com.zenmevan.statussaver.downloadstatus.common.adapter.StatusPagerAdapter2;
-import com.zenmevan.statussaver.downloadstatus.common.transformer.DepthPageTransformer;
+import com.zenmevan.statussaver.downloadstatus.adapter.StatusPagerAdapter2;
+import com.zenmevan.statussaver.downloadstatus.adapter.DepthPageTransformer;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
 import com.zenmevan.statussaver.downloadstatus.media.StatusProgressDialog;
@@ -359,7 +359,7 @@ public class ImagesGalleryActivity extends AppCompatActivity {
         }
         // The share, repost and delete listeners are set again on every scroll callback, bound to
         // the item at the reported position. Until the first scroll, the buttons have no listener.
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // This get throws if the callback fires while mediaList is still empty or shorter
                 // than position.
@@ -430,7 +430,7 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                         // After the file is deleted, the activity finishes instead of refreshing
                         // the pager. Reopening the gallery reloads the list from disk. The result
                         // of delete is not checked.
-                        final AlertDialog dialog = new AlertDialog.Builder(ImagesGalleryActivity.this).f(R.string.delet_status_one).i(R.string.delete, new DialogInterface.OnClickListener() {
+                        final AlertDialog dialog = new AlertDialog.Builder(ImagesGalleryActivity.this).setMessage(R.string.delet_status_one).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 try {
                                     new File(mediaItem.getFile().getAbsolutePath()).delete();
@@ -439,12 +439,12 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                                 }
                                 ImagesGalleryActivity.this.finish();
                             }
-                        }).g(R.string.dismiss, null).a();
+                        }).setNegativeButton(R.string.dismiss, null).create();
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             public final void onShow(DialogInterface dialogInterface) {
                                 // Recolors the negative (dismiss) button once the dialog is shown.
                                 // The button only exists after show.
-                                dialog.e(-2).setTextColor(-7829368);
+                                dialog.getButton(-2).setTextColor(-7829368);
                             }
                         });
                         dialog.show();
@@ -452,10 +452,10 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                 });
             }
 
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
     }

@@ -42,11 +42,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     public void shareItem(StatusItem statusItem, View view) {
@@ -148,7 +148,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                     return;
                 }
                 // The GB branch falls through to the success toast below.
-                StatusFileUtils.saveGbImage(statusItem, activity.getApplicationContext(), activity.imageContainer);
+                StatusFileUtils.saveToAlternateDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer);
             } else if (Build.VERSION.SDK_INT >= 29) {
                 try {
                     if (statusItem.getPath()
@@ -170,7 +170,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                     return;
                 }
             } else {
-                StatusFileUtils.saveBusinessImage(statusItem, activity.getApplicationContext(), activity.imageContainer);
+                StatusFileUtils.saveToDefaultDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer);
             }
         } else if (Build.VERSION.SDK_INT >= 29) {
             try {
@@ -192,7 +192,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 return;
             }
         } else {
-            StatusFileUtils.saveWhatsappImage(statusItem, activity.getApplicationContext(), activity.imageContainer);
+            StatusFileUtils.saveToSavedDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer);
         }
         // Reached only by the branches that save through StatusFileUtils, since the API 29+
         // branches return early and show their own toast.

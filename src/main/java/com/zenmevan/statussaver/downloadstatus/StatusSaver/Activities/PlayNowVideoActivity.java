@@ -25,7 +25,7 @@ public class PlayNowVideoActivity extends AppCompatActivity {
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        O(9);
+        supportRequestWindowFeature(9);
         // Window flag Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it,
         // setStatusBarColor has no effect. Both calls need API 21 or higher.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -109,7 +109,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
 
         this.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                final AlertDialog dialog = new AlertDialog.Builder(VideoGalleryActivity.this).f(R.string.delet_status_one).i(R.string.delete, new DialogInterface.OnClickListener() {
+                final AlertDialog dialog = new AlertDialog.Builder(VideoGalleryActivity.this).setMessage(R.string.delet_status_one).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         try {
                             // The activity closes after deleting whether or not the delete
@@ -120,10 +120,10 @@ public class VideoGalleryActivity extends AppCompatActivity {
                         }
                         VideoGalleryActivity.this.finish();
                     }
-                }).g(R.string.dismiss, null).a();
+                }).setNegativeButton(R.string.dismiss, null).create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     public final void onShow(DialogInterface dialogInterface) {
-                        dialog.e(-2).setTextColor(-7829368);
+                        dialog.getButton(-2).setTextColor(-7829368);
                     }
                 });
                 dialog.show();

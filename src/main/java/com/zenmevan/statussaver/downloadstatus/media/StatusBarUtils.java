@@ -1,0 +1,29 @@
+package com.zenmevan.statussaver.downloadstatus.media;
+
+import android.app.Activity;
+import android.view.Window;
+
+import androidx.core.content.ContextCompat;
+
+import com.zenmevan.statussaver.downloadstatus.R;
+
+/**
+ * Colours the status bar with the app's dark primary colour while the selection bar opens and
+ * closes. Window flag Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
+ */
+public class StatusBarUtils {
+
+    public static void setStatusBarColor(Activity activity) {
+        Window window = activity.getWindow();
+        window.addFlags(Integer.MIN_VALUE);
+        window.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
+    }
+
+    public static void updateStatusBar(Activity activity) {
+        setStatusBarColor(activity);
+    }
+
+    public static void restoreStatusBar(Activity activity) {
+        setStatusBarColor(activity);
+    }
+}
