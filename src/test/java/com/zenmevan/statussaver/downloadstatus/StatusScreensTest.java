@@ -1,0 +1,105 @@
+package com.zenmevan.statussaver.downloadstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BSActivity;
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.WappActivity;
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.settings.PermissionPrefs;
+import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+public class StatusScreensTest extends AppHelpers {
+    private static final Uri WHATSAPP_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
+    private static final Uri BUSINESS_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AWhatsApp Business%2FMedia%2F.Statuses");
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The device's primary storage, which BSActivity asks for its folder picker. */
+    private static void addPrimaryVolume() {
+        StorageManager storageManager = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(),
+                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+    }
+
+    private static String[] tabs(Activity activity) {
+        TabLayout tabLayout = activity.findViewById(R.id.tablayout);
+        String[] texts = new String[tabLayout.getTabCount()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = String.valueOf(tabLayout.getTabAt(i).getText());
+        }
+        return texts;
+    }
+
+    /** Taps Allow in the permission dialog and answers the folder picker with the given folder. */
+    private static void grantFolder(Activity activity, Uri folder) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.buttonAllow).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
+    }
+
+    @Test
+    public void whatsAppScreenShowsThreeTabsAndTakesTheFolderGrant() throws Exception {
+        install("com.whatsapp");
+        WappActivity activity = openFromLauncher(R.id.btnWhatsApp);
+        assertEquals("[Images, Videos, Saved]", java.util.Arrays.toString(tabs(activity)));
+
+        grantFolder(activity, WHATSAPP_TREE);
+        assertEquals(WHATSAPP_TREE, StatusConstants.imageUri);
+        assertTrue(new PermissionPrefs(activity).getWappPermission());
+
+        activity.findViewById(R.id.relGoBack).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void businessScreenShowsThreeTabsAndTakesTheFolderGrant() throws Exception {
+        install("com.whatsapp.w4b");
+        addPrimaryVolume();
+        BSActivity activity = openFromLauncher(R.id.btnBusiness);
+        assertEquals("[Images, Videos, Gallery]", java.util.Arrays.toString(tabs(activity)));
+
+        grantFolder(activity, BUSINESS_TREE);
+        assertEquals(BUSINESS_TREE, StatusConstants.videoUri);
+        assertTrue(new PermissionPrefs(activity).getBwPermission());
+
+        activity.onBackPressed();
+        assertFalse(StatusConstants.downloadsEnabled);
+        assertFalse(StatusConstants.statusesLoaded);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFolderOtherThanTheStatusesIsNotRecorded() throws Exception {
+        install("com.whatsapp.w4b");
+        addPrimaryVolume();
+        BSActivity activity = openFromLauncher(R.id.btnBusiness);
+        grantFolder(activity, Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload"));
+        assertEquals(null, StatusConstants.videoUri);
+        assertFalse(new PermissionPrefs(activity).getBwPermission());
+    }
+}
