@@ -1,0 +1,137 @@
+package com.zenmevan.statussaver.downloadstatus;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.widget.VideoView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BigScreenPhotoActivity;
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BigScreenVideosActivity;
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.PlayNowVideoActivity;
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.WappActivity;
+import com.zenmevan.statussaver.downloadstatus.gallery.WappPhotosFragment;
+import com.zenmevan.statussaver.downloadstatus.gallery.WappVideosFragment;
+import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class ViewerTest extends AppHelpers {
+
+    private static BigScreenPhotoActivity openPhotoViewer(Intent intent) throws InterruptedException {
+        BigScreenPhotoActivity viewer = start(BigScreenPhotoActivity.class, intent);
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        return viewer;
+    }
+
+    @Test
+    public void photoViewerPagesOverTheStatusesAndSavesSharesAndReposts() throws Exception {
+        File statuses = treeFolder("Android/media/com.whatsapp/WhatsApp/Media/.Statuses");
+        write(statuses, "a.jpg", jpeg());
+        write(statuses, "b.jpg", jpeg());
+        WappActivity activity = openFromLauncher(R.id.btnWhatsApp);
+        cell(grid(fragment(activity, WappPhotosFragment.class), R.id.rvWappPhoto), 1).performLongClick();
+
+        BigScreenPhotoActivity viewer = openPhotoViewer(shadowOf(activity).getNextStartedActivity());
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        viewer.findViewById(R.id.download).performClick();
+        assertEquals(1, list(pictures("Whatsapp Status Saver")).length);
+
+        viewer.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+
+        viewer.findViewById(R.id.repost).performClick();
+        Intent repost = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", repost.getPackage());
+    }
+
+    @Test
+    public void videoViewerSavesSharesRepostsAndPlays() throws Exception {
+        File statuses = treeFolder("Android/media/com.whatsapp/WhatsApp/Media/.Statuses");
+        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        write(statuses, "clip.mp4", video);
+        WappActivity activity = openFromLauncher(R.id.btnWhatsApp);
+        cell(grid(fragment(activity, WappVideosFragment.class), R.id.recyclerViewVideo), 0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        String path = intent.getStringExtra("StringIneedVideo");
+
+        BigScreenVideosActivity viewer = start(BigScreenVideosActivity.class, intent);
+        viewer.findViewById(R.id.download).performClick();
+        File[] saved = list(pictures("WhatsApp Status Saver"));
+        assertEquals(1, saved.length);
+        assertArrayEquals(video, Files.readAllBytes(saved[0].toPath()));
+
+        viewer.findViewById(R.id.share).performClick();
+        assertEquals(Uri.parse(path), shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+
+        viewer.findViewById(R.id.repost).performClick();
+        assertEquals("com.whatsapp", shadowOf(viewer).getNextStartedActivity().getPackage());
+
+        viewer.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PlayNowVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(path, play.getStringExtra("videoFull"));
+    }
+
+    @Test
+    public void playerPlaysTheVideoAndClosesAtTheEnd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayNowVideoActivity.class).putExtra("videoFull", "file:///statuses/clip.mp4");
+        PlayNowVideoActivity player = start(PlayNowVideoActivity.class, intent);
+        VideoView video = player.findViewById(R.id.play_video);
+        assertEquals("file:///statuses/clip.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertTrue(video.isPlaying());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theSourceTagChoosesTheFolderAndTheApp() throws Exception {
+        for (String packageName : new String[]{"com.gbwhatsapp", "com.whatsapp.w4b"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        write(StatusFileUtils.gbWhatsAppStatusDir, "g.jpg", jpeg());
+        Intent intent = new Intent(launcher, BigScreenPhotoActivity.class).putExtra("isFrom", "GBIF").putExtra("My_Gb_Image", 0);
+        BigScreenPhotoActivity viewer = openPhotoViewer(intent);
+        viewer.findViewById(R.id.download).performClick();
+        assertEquals(1, list(new File(StatusFileUtils.alternateSaveDirectory)).length);
+        assertEquals("Successfully Downloaded", ShadowToast.getTextOfLatestToast());
+        viewer.findViewById(R.id.repost).performClick();
+        assertEquals("com.gbwhatsapp", shadowOf(viewer).getNextStartedActivity().getPackage());
+
+        File clip = write(StatusFileUtils.businessStatusDir, "clip.mp4", new byte[]{7});
+        BigScreenVideosActivity business = start(BigScreenVideosActivity.class, new Intent(launcher, BigScreenVideosActivity.class)
+                .putExtra("isFromVid", "BVID").putExtra("StringIneedVideo", Uri.fromFile(clip).toString()));
+        business.findViewById(R.id.download).performClick();
+        assertEquals(1, list(pictures("Business Status Saver")).length);
+        business.findViewById(R.id.repost).performClick();
+        assertEquals("com.whatsapp.w4b", shadowOf(business).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void aMissingGbFolderOnlyTellsSo() throws Exception {
+        BigScreenPhotoActivity viewer = start(BigScreenPhotoActivity.class,
+                new Intent(launcher, BigScreenPhotoActivity.class).putExtra("isFrom", "GBIF"));
+        assertEquals("Cant find WhatsApp Dir", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter());
+    }
+}
