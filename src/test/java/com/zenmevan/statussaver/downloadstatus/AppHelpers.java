@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +48,9 @@ public abstract class AppHelpers {
                 StatusFileUtils.gbWhatsAppStatusDir, new File(StatusConstants.appFolder)}) {
             deleteTree(dir);
         }
+        // The saved gallery loads twice as it opens; running each AsyncTask at once keeps the
+        // two loads in their order instead of racing
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         launcher = Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
