@@ -90,6 +90,17 @@ public class SavedGalleryTest extends AppHelpers {
     }
 
     @Test
+    public void refreshShowsWhatWasJustSaved() throws Exception {
+        File saved = pictures("Whatsapp Status Saver");
+        write(saved, "a.jpg", jpeg());
+        WappActivity activity = openFromLauncher(R.id.btnWhatsApp);
+        RecyclerView grid = savedGrid(activity, SavedGalleryFragment2.class, 1);
+        write(saved, "b.jpg", jpeg());
+        activity.refresh();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void businessGalleryOpensItsOwnFolder() throws Exception {
         write(pictures("Business Status Saver"), "b.jpg", jpeg());
         BSActivity activity = openFromLauncher(R.id.btnBusiness);
