@@ -1,14 +1,13 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.RequestBuilder;
 import com.zenmevan.statussaver.downloadstatus.R;

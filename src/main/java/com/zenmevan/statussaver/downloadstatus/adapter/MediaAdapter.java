@@ -1,6 +1,7 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.RequestBuilder;
 import com.zenmevan.statussaver.downloadstatus.R;

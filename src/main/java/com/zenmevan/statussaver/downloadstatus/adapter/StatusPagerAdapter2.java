@@ -1,14 +1,13 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.RequestBuilder;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
