@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.zenmevan.statussaver.downloadstatus.gallery.SavedGalleryFragment2;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,9 +128,7 @@ public class SavedGalleryTest extends AppHelpers {
 
     @Test
     public void imageViewerSharesRepostsAndDeletes() throws Exception {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        install("com.whatsapp");
         File saved = pictures("Whatsapp Status Saver");
         File first = write(saved, "a.jpg", jpeg());
         write(saved, "b.jpg", jpeg());

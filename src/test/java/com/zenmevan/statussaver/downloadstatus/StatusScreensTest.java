@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -29,12 +28,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 public class StatusScreensTest extends AppHelpers {
     private static final Uri WHATSAPP_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
     private static final Uri BUSINESS_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AWhatsApp Business%2FMedia%2F.Statuses");
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
 
     /** The device's primary storage, which BSActivity asks for its folder picker. */
     private static void addPrimaryVolume() {

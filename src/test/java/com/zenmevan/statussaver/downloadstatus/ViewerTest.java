@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.VideoView;
@@ -104,11 +103,8 @@ public class ViewerTest extends AppHelpers {
 
     @Test
     public void theSourceTagChoosesTheFolderAndTheApp() throws Exception {
-        for (String packageName : new String[]{"com.gbwhatsapp", "com.whatsapp.w4b"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+        install("com.gbwhatsapp");
+        install("com.whatsapp.w4b");
         write(StatusFileUtils.gbWhatsAppStatusDir, "g.jpg", jpeg());
         Intent intent = new Intent(launcher, BigScreenPhotoActivity.class).putExtra("isFrom", "GBIF").putExtra("My_Gb_Image", 0);
         BigScreenPhotoActivity viewer = openPhotoViewer(intent);
