@@ -13,10 +13,13 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BSActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.WappActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.settings.PermissionPrefs;
+import com.zenmevan.statussaver.downloadstatus.gallery.WappVideosFragment;
 import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
 
 import org.junit.Test;
@@ -94,5 +97,22 @@ public class StatusScreensTest extends AppHelpers {
         grantFolder(activity, Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload"));
         assertEquals(null, StatusConstants.videoUri);
         assertFalse(new PermissionPrefs(activity).getBwPermission());
+    }
+
+    @Test
+    public void whatsAppVideosTabListsTheWhatsAppFolderAfterABusinessGrant() throws Exception {
+        write(treeFolder("Android/media/com.whatsapp/WhatsApp/Media/.Statuses"), "whatsapp.mp4", new byte[]{1});
+        install("com.whatsapp.w4b");
+        addPrimaryVolume();
+        BSActivity business = openFromLauncher(R.id.btnBusiness);
+        grantFolder(business, BUSINESS_TREE);
+        business.onBackPressed();
+        write(treeFolder("WhatsApp Business/Media/.Statuses"), "business.mp4", new byte[]{2});
+
+        WappActivity activity = openFromLauncher(R.id.btnWhatsApp);
+        RecyclerView grid = grid(fragment(activity, WappVideosFragment.class), R.id.recyclerViewVideo);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        cell(grid, 0).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("StringIneedVideo").endsWith("whatsapp.mp4"));
     }
 }

@@ -143,7 +143,7 @@ public class SavedGalleryFragment extends Fragment {
             // to show here.
             this.savedDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Business Status Saver");
         } else if (Build.VERSION.SDK_INT != 29) {
-            this.savedDirectory = new File(StatusFileUtils.savedDirectory);
+            this.savedDirectory = new File(StatusFileUtils.defaultDirectory);
         } else {
             this.savedDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Business Status Saver");
         }

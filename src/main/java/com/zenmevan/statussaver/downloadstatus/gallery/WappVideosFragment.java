@@ -193,7 +193,7 @@ public class WappVideosFragment extends Fragment {
         } else {
             // Used when the plain status directory does not exist. The content Uri is read through
             // a tree document instead of file paths.
-            Uri uri = StatusConstants.videoUri;
+            Uri uri = StatusConstants.imageUri;
             if (uri != null) {
                 loadFilesFromUri(uri);
             } else {
