@@ -50,8 +50,7 @@ public abstract class AppHelpers {
                 StatusFileUtils.gbWhatsAppStatusDir, new File(StatusConstants.appFolder)}) {
             deleteTree(dir);
         }
-        // The saved gallery loads twice as it opens; running each AsyncTask at once keeps the
-        // two loads in their order instead of racing
+        // AsyncTask work runs at once, so a reload's result is there when the test looks
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         launcher = Robolectric.buildActivity(StartActivity.class).setup().get();
     }

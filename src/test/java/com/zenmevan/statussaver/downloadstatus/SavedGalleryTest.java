@@ -27,18 +27,27 @@ import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SavedGalleryTest extends AppHelpers {
 
+    /** Opens the saved tab and checks that it lists the folder once, with the given count of files. */
     private static RecyclerView savedGrid(androidx.fragment.app.FragmentActivity activity, Class<? extends androidx.fragment.app.Fragment> tab, int count) throws InterruptedException {
+        // On a device a worker thread runs the AsyncTask work after the tab has opened
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         ((ViewPager) activity.findViewById(R.id.viewpager_wapp)).setCurrentItem(2);
         idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
         RecyclerView grid = grid(fragment(activity, tab), R.id.savedRecyclerView);
-        // The Business gallery loads on two racing threads as it opens, so it may list a file twice
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= count);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(count, grid.getAdapter().getItemCount());
         return grid;
     }
 

@@ -130,7 +130,6 @@ public class SavedGalleryFragment extends Fragment {
         this.emptyView = view.findViewById(R.id.rel_no_Datafound);
         this.progressBar = view.findViewById(R.id.progressBar);
         this.progressHelper = new StatusProgressDialog(this.requireContext());
-        setupSaveDirectory();
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this.requireContext(), 2));
     }

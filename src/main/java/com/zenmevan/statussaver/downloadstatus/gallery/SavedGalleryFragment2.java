@@ -44,7 +44,7 @@ public class SavedGalleryFragment2 extends Fragment {
     public RecyclerView recyclerView;
     public GalleryAdapter adapter;
     public ProgressBar progressBar;
-    public List<StatusItem> mediaItems;
+    public List<StatusItem> mediaItems = new ArrayList<>();
     public ActionMode actionMode;
     File mediaDir;
     List<String> selectedPaths;
@@ -252,9 +252,8 @@ public class SavedGalleryFragment2 extends Fragment {
         noDataLayout = view.findViewById(R.id.rel_no_Datafound);
         progressBar = view.findViewById(R.id.progressBar);
         progressHelper = new StatusProgressDialog(requireContext());
-        // Loading starts before the layout manager is set; the adapter is attached later in
+        // The folder is listed by onResume, which follows; the adapter is attached later in
         // onPostExecute, by which point the grid layout is in place.
-        loadMediaFiles();
         recyclerView.setHasFixedSize(true);
         // Two columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
