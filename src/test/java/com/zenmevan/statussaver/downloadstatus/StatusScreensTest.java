@@ -39,6 +39,13 @@ public class StatusScreensTest extends AppHelpers {
                 "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
     }
 
+    /** Opens the Business screen on a device with WhatsApp Business and a primary storage volume. */
+    private BSActivity openBusinessScreen() throws ClassNotFoundException {
+        install("com.whatsapp.w4b");
+        addPrimaryVolume();
+        return openFromLauncher(R.id.btnBusiness);
+    }
+
     private static String[] tabs(Activity activity) {
         TabLayout tabLayout = activity.findViewById(R.id.tablayout);
         String[] texts = new String[tabLayout.getTabCount()];
@@ -74,9 +81,7 @@ public class StatusScreensTest extends AppHelpers {
 
     @Test
     public void businessScreenShowsThreeTabsAndTakesTheFolderGrant() throws Exception {
-        install("com.whatsapp.w4b");
-        addPrimaryVolume();
-        BSActivity activity = openFromLauncher(R.id.btnBusiness);
+        BSActivity activity = openBusinessScreen();
         assertEquals("[Images, Videos, Gallery]", java.util.Arrays.toString(tabs(activity)));
 
         grantFolder(activity, BUSINESS_TREE);
@@ -91,9 +96,7 @@ public class StatusScreensTest extends AppHelpers {
 
     @Test
     public void aFolderOtherThanTheStatusesIsNotRecorded() throws Exception {
-        install("com.whatsapp.w4b");
-        addPrimaryVolume();
-        BSActivity activity = openFromLauncher(R.id.btnBusiness);
+        BSActivity activity = openBusinessScreen();
         grantFolder(activity, Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload"));
         assertEquals(null, StatusConstants.videoUri);
         assertFalse(new PermissionPrefs(activity).getBwPermission());
@@ -102,9 +105,7 @@ public class StatusScreensTest extends AppHelpers {
     @Test
     public void whatsAppVideosTabListsTheWhatsAppFolderAfterABusinessGrant() throws Exception {
         write(treeFolder("Android/media/com.whatsapp/WhatsApp/Media/.Statuses"), "whatsapp.mp4", new byte[]{1});
-        install("com.whatsapp.w4b");
-        addPrimaryVolume();
-        BSActivity business = openFromLauncher(R.id.btnBusiness);
+        BSActivity business = openBusinessScreen();
         grantFolder(business, BUSINESS_TREE);
         business.onBackPressed();
         write(treeFolder("WhatsApp Business/Media/.Statuses"), "business.mp4", new byte[]{2});
