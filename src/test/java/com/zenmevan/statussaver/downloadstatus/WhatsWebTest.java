@@ -48,7 +48,7 @@ public class WhatsWebTest extends AppHelpers {
             deleteTree(madeByTest);
             return;
         }
-        for (String folder : new String[]{"WhatWeb Images", "WhatWeb Videos", "WhatWeb Audios"}) {
+        for (String folder : new String[]{"WhatWeb Images", "WhatWeb Videos", "WhatWeb Audios", "WhatWeb Files"}) {
             for (File file : list(new File(MEDIA, folder))) {
                 if (file.getName().startsWith("Web-")) {
                     file.delete();
@@ -103,6 +103,7 @@ public class WhatsWebTest extends AppHelpers {
         saver.getBase64FromBlobData(dataUrl("video/mp4"));
         saver.getBase64FromBlobData(dataUrl("audio/ogg"));
         saver.getBase64FromBlobData(dataUrl("text/plain"));
+        saver.getBase64FromBlobData(dataUrl("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"));
         File[] videos = list(new File(MEDIA, "WhatWeb Videos"));
         File[] audios = list(new File(MEDIA, "WhatWeb Audios"));
         assertEquals(1, videos.length);
@@ -111,5 +112,9 @@ public class WhatsWebTest extends AppHelpers {
         assertTrue(audios[0].getName().endsWith(".ogg"));
         assertArrayEquals(DATA, Files.readAllBytes(audios[0].toPath()));
         assertEquals(0, list(new File(MEDIA, "WhatWeb Images")).length);
+        File[] documents = list(new File(MEDIA, "WhatWeb Files"));
+        assertEquals(1, documents.length);
+        assertTrue(documents[0].getName().endsWith(".xlsx"));
+        assertArrayEquals(DATA, Files.readAllBytes(documents[0].toPath()));
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -68,13 +69,16 @@ public class WebMediaSaver {
 
     /**
      * fileType is used as the file name, so the file is written to folderPath/fileType. Missing
-     * parent folders are created first, and an existing file of the same name is overwritten.
+     * parent folders are created first, and a name already taken gets a counter in front, such as
+     * "1-", so an earlier download is kept.
      */
     public final void saveBase64File(String base64Data, String folderPath, String fileType) throws IOException {
 
         DateFormat.getDateTimeInstance().format(new Date());
 
         File photo = new File(folderPath + "/" + fileType);
+        for (int i = 1; photo.exists(); i++)
+            photo = new File(folderPath + "/" + i + "-" + fileType);
         if (!photo.getParentFile().exists()) {
             if (photo.getParentFile().mkdirs()) {
                 System.out.println("file has been created!!");
@@ -114,7 +118,7 @@ public class WebMediaSaver {
     @JavascriptInterface
     public void getBase64FromBlobData(String base64Data) throws IOException {
         // The file name comes from the current locale's date-time text, so two saves in the same
-        // second share a name and the later one overwrites the earlier.
+        // second share a name and saveBase64File numbers the later one.
         String generateName = DateFormat.getDateTimeInstance().format(new Date());
 
 
@@ -161,10 +165,11 @@ public class WebMediaSaver {
 
             //file
             String filePath = "/storage/emulated/0/DCIM/" + this.folderName + "/WhatWeb Files";
-            String fileName = "Web-Doc-" + generateName + ".doc";
-            // Only this exact Word MIME prefix is removed. Any other "application/vnd" payload
-            // keeps its prefix before decoding.
-            String base64file = base64Data.replaceFirst("^data:application/vnd.openxmlformats-officedocument.wordprocessingml.document;base64,", "");
+            // The extension follows the document's MIME type, for example xlsx for a spreadsheet.
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(base64Data.substring(base64Data.indexOf(':') + 1, base64Data.indexOf(';')));
+            String fileName = "Web-Doc-" + generateName + "." + (extension != null ? extension : "doc");
+            // The prefix of any "application/vnd" payload is removed before decoding.
+            String base64file = base64Data.replaceFirst("^data:application/vnd[^;]*;base64,", "");
             saveBase64File(base64file, filePath, fileName);
 
         }
