@@ -7,23 +7,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.StartActivity;
 import com.zenmevan.statussaver.downloadstatus.media.StatusConstants;
-import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -38,18 +40,21 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHelpers {
+    // One storage folder for the whole run, as a device has one: StatusFileUtils, StatusConstants
+    // and the FileProvider fix their folders under it once, when they first load
+    private static final File STORAGE = new File("target/storage").getAbsoluteFile();
     StartActivity launcher;
 
     @Before
     public void startLauncher() {
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        for (File file : list(STORAGE)) {
+            deleteTree(file);
+        }
         StatusConstants.statuses = StatusConstants.savedStatuses = null;
         StatusConstants.imageUri = StatusConstants.videoUri = null;
         StatusConstants.downloadsEnabled = StatusConstants.statusesLoaded = null;
-        // These folders are fixed when their classes load, so they outlive a single test
-        for (File dir : new File[]{StatusFileUtils.whatsAppStatusDir, StatusFileUtils.businessStatusDir,
-                StatusFileUtils.gbWhatsAppStatusDir, new File(StatusConstants.appFolder)}) {
-            deleteTree(dir);
-        }
         // AsyncTask work runs at once, so a reload's result is there when the test looks
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         launcher = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -141,8 +146,27 @@ public abstract class AppHelpers {
         return files == null ? new File[0] : files;
     }
 
+    /** The Uri under which the app's FileProvider lets other apps read the file. */
+    static Uri providerUri(File file) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.zenmevan.statussaver.downloadstatus.provider", file);
+    }
+
     static File pictures(String folder) {
         return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + folder);
+    }
+
+    /** Whether the process still holds the file open, as a stream that was never closed does. */
+    static boolean isOpen(File file) {
+        for (File descriptor : list(new File("/proc/self/fd"))) {
+            try {
+                if (Files.readSymbolicLink(descriptor.toPath()).equals(file.getAbsoluteFile().toPath())) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // That descriptor was closed while the list was read
+            }
+        }
+        return false;
     }
 
     static void deleteTree(File file) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -141,31 +140,50 @@ public class SavedGalleryTest extends AppHelpers {
         File saved = pictures("Whatsapp Status Saver");
         File first = write(saved, "a.jpg", jpeg());
         write(saved, "b.jpg", jpeg());
+        File clip = write(saved, "c.mp4", new byte[]{1});
         ImagesGalleryActivity viewer = openSaved(ImagesGalleryActivity.class, new Intent(launcher, ImagesGalleryActivity.class)
                 .putExtra("saveExtra", "WSave").putExtra("StringPos", 0));
-        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
 
         viewer.findViewById(R.id.share).performClick();
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("file://" + first.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(providerUri(first), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/jpg", share.getType());
         viewer.findViewById(R.id.repost).performClick();
-        assertEquals("com.whatsapp", shadowOf(viewer).getNextStartedActivity().getPackage());
+        Intent repost = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.whatsapp", repost.getPackage());
+        assertEquals(providerUri(first), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A saved video in the same pager goes out as a video
+        pager.setCurrentItem(2, false);
+        viewer.findViewById(R.id.share).performClick();
+        share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(providerUri(clip), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", share.getType());
 
         viewer.findViewById(R.id.delete).performClick();
         confirm();
-        assertFalse(first.exists());
+        assertFalse(clip.exists());
+        assertTrue(first.exists());
         assertTrue(viewer.isFinishing());
     }
 
     @Test
-    public void videoViewerSharesPlaysAndDeletes() throws Exception {
+    public void videoViewerSharesRepostsPlaysAndDeletes() throws Exception {
+        install("com.whatsapp");
         File clip = write(pictures("Whatsapp Status Saver"), "clip.mp4", new byte[]{1});
         VideoGalleryActivity viewer = openSaved(VideoGalleryActivity.class, new Intent(launcher, VideoGalleryActivity.class)
                 .putExtra("save_video", clip.getAbsolutePath()));
 
         viewer.findViewById(R.id.share).performClick();
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("file://" + clip.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(providerUri(clip), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", share.getType());
+        viewer.findViewById(R.id.repost).performClick();
+        Intent repost = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(providerUri(clip), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", repost.getType());
         viewer.findViewById(R.id.play).performClick();
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(PlayNowVideoActivity.class.getName(), play.getComponent().getClassName());

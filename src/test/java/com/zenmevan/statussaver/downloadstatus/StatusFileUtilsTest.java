@@ -49,6 +49,16 @@ public class StatusFileUtilsTest extends AppHelpers {
     }
 
     @Test
+    public void aSecondSaveInTheSameSecondKeepsTheFirst() throws Exception {
+        File photo = write(StatusFileUtils.whatsAppStatusDir, "a.jpg", jpeg());
+        StatusItem item = new StatusItem(photo, photo.getName(), photo.getPath());
+        RelativeLayout layout = new RelativeLayout(launcher);
+        StatusFileUtils.saveToSavedDirectory(item, launcher, layout);
+        StatusFileUtils.saveToSavedDirectory(item, launcher, layout);
+        assertEquals(2, list(new File(StatusFileUtils.savedDirectory)).length);
+    }
+
+    @Test
     public void sharesImagesAndVideosThroughAChooser() {
         StatusFileUtils.shareImages(Arrays.asList("content://statuses/a.jpg", "content://statuses/b.png"), launcher);
         Intent images = shadowOf(launcher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

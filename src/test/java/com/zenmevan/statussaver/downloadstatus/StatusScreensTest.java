@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 public class StatusScreensTest extends AppHelpers {
     private static final Uri WHATSAPP_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
-    private static final Uri BUSINESS_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AWhatsApp Business%2FMedia%2F.Statuses");
+    static final Uri BUSINESS_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AWhatsApp Business%2FMedia%2F.Statuses");
 
     /** The device's primary storage, which BSActivity asks for its folder picker. */
     private static void addPrimaryVolume() {
@@ -56,13 +57,14 @@ public class StatusScreensTest extends AppHelpers {
     }
 
     /** Taps Allow in the permission dialog and answers the folder picker with the given folder. */
-    private static void grantFolder(Activity activity, Uri folder) {
+    private static Intent grantFolder(Activity activity, Uri folder) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.buttonAllow).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
+        return picker.intent;
     }
 
     @Test
@@ -84,7 +86,9 @@ public class StatusScreensTest extends AppHelpers {
         BSActivity activity = openBusinessScreen();
         assertEquals("[Images, Videos, Gallery]", java.util.Arrays.toString(tabs(activity)));
 
-        grantFolder(activity, BUSINESS_TREE);
+        Intent picker = grantFolder(activity, BUSINESS_TREE);
+        // Without the Android/media folder the picker opens the Business app's older folder
+        assertTrue(picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString().endsWith("primary%3AWhatsApp Business%2FMedia%2F.Statuses"));
         assertEquals(BUSINESS_TREE, StatusConstants.videoUri);
         assertTrue(new PermissionPrefs(activity).getBwPermission());
 

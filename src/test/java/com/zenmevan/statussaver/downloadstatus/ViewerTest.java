@@ -2,20 +2,25 @@ package com.zenmevan.statussaver.downloadstatus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BSActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BigScreenPhotoActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.BigScreenVideosActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.PlayNowVideoActivity;
 import com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities.WappActivity;
+import com.zenmevan.statussaver.downloadstatus.gallery.PhotoStatusFragment;
 import com.zenmevan.statussaver.downloadstatus.gallery.WappPhotosFragment;
 import com.zenmevan.statussaver.downloadstatus.gallery.WappVideosFragment;
 import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
@@ -50,7 +55,9 @@ public class ViewerTest extends AppHelpers {
         assertEquals(1, pager.getCurrentItem());
 
         viewer.findViewById(R.id.download).performClick();
-        assertEquals(1, list(pictures("Whatsapp Status Saver")).length);
+        File[] saved = list(pictures("Whatsapp Status Saver"));
+        assertEquals(1, saved.length);
+        assertFalse(isOpen(saved[0]));
 
         viewer.findViewById(R.id.share).performClick();
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -78,10 +85,14 @@ public class ViewerTest extends AppHelpers {
         assertArrayEquals(video, Files.readAllBytes(saved[0].toPath()));
 
         viewer.findViewById(R.id.share).performClick();
-        assertEquals(Uri.parse(path), shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent share = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Uri.parse(path), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", share.getType());
 
         viewer.findViewById(R.id.repost).performClick();
-        assertEquals("com.whatsapp", shadowOf(viewer).getNextStartedActivity().getPackage());
+        Intent repost = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.whatsapp", repost.getPackage());
+        assertEquals("video/*", repost.getType());
 
         viewer.findViewById(R.id.play).performClick();
         Intent play = shadowOf(viewer).getNextStartedActivity();
@@ -114,13 +125,50 @@ public class ViewerTest extends AppHelpers {
         viewer.findViewById(R.id.repost).performClick();
         assertEquals("com.gbwhatsapp", shadowOf(viewer).getNextStartedActivity().getPackage());
 
-        File clip = write(StatusFileUtils.businessStatusDir, "clip.mp4", new byte[]{7});
+        write(treeFolder("WhatsApp Business/Media/.Statuses"), "clip.mp4", new byte[]{7});
+        String link = DocumentsContract.buildDocumentUriUsingTree(StatusScreensTest.BUSINESS_TREE, "primary:WhatsApp Business/Media/.Statuses/clip.mp4").toString();
         BigScreenVideosActivity business = start(BigScreenVideosActivity.class, new Intent(launcher, BigScreenVideosActivity.class)
-                .putExtra("isFromVid", "BVID").putExtra("StringIneedVideo", Uri.fromFile(clip).toString()));
+                .putExtra("isFromVid", "BVID").putExtra("StringIneedVideo", link));
         business.findViewById(R.id.download).performClick();
         assertEquals(1, list(pictures("Business Status Saver")).length);
         business.findViewById(R.id.repost).performClick();
-        assertEquals("com.whatsapp.w4b", shadowOf(business).getNextStartedActivity().getPackage());
+        Intent repost = shadowOf(business).getNextStartedActivity();
+        assertEquals("com.whatsapp.w4b", repost.getPackage());
+        assertEquals(Uri.parse(link), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A GB video that cannot be copied is not reported as downloaded
+        BigScreenVideosActivity gb = start(BigScreenVideosActivity.class, new Intent(launcher, BigScreenVideosActivity.class)
+                .putExtra("isFromVid", "GBVID").putExtra("StringIneedVideo", link));
+        int toasts = ShadowToast.shownToastCount();
+        gb.findViewById(R.id.download).performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, list(new File(StatusFileUtils.alternateSaveDirectory)).length);
+    }
+
+    @Test
+    public void photosSavedThroughTheMediaStoreAreClosed() throws Exception {
+        write(treeFolder("Android/media/com.whatsapp/WhatsApp/Media/.Statuses"), "w.jpg", jpeg());
+        WappActivity whatsApp = openFromLauncher(R.id.btnWhatsApp);
+        WappPhotosFragment whatsAppPhotos = fragment(whatsApp, WappPhotosFragment.class);
+        cell(grid(whatsAppPhotos, R.id.rvWappPhoto), 0).performClick();
+        whatsAppPhotos.actionMode.getMenu().performIdentifierAction(R.id.toolbar_download, 0);
+
+        write(treeFolder("Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses"), "b.jpg", jpeg());
+        BSActivity business = openFromLauncher(R.id.btnBusiness);
+        PhotoStatusFragment businessPhotos = fragment(business, PhotoStatusFragment.class);
+        RecyclerView grid = grid(businessPhotos, R.id.rvWappPhoto);
+        cell(grid, 0).performLongClick();
+        businessPhotos.actionMode.getMenu().performIdentifierAction(R.id.toolbar_download, 0);
+        cell(grid, 0).performClick();
+        openPhotoViewer(shadowOf(business).getNextStartedActivity()).findViewById(R.id.download).performClick();
+
+        File[] whatsAppSaved = list(pictures("Whatsapp Status Saver"));
+        File[] businessSaved = list(pictures("Business Status Saver"));
+        assertEquals(1, whatsAppSaved.length);
+        assertEquals(2, businessSaved.length);
+        for (File saved : new File[]{whatsAppSaved[0], businessSaved[0], businessSaved[1]}) {
+            assertFalse(isOpen(saved));
+        }
     }
 
     @Test

@@ -398,7 +398,7 @@ public class PhotoStatusFragment extends Fragment {
                 // exception falls through to the "Image Not Saved" toast.
                 final OutputStream outputStream = (FileOutputStream) resolver.openOutputStream(imageUri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                Objects.requireNonNull(outputStream);
+                outputStream.close();
                 Toast.makeText(requireContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -424,7 +424,7 @@ public class PhotoStatusFragment extends Fragment {
                 final Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 final OutputStream outputStream = (FileOutputStream) resolver.openOutputStream(imageUri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                Objects.requireNonNull(outputStream);
+                outputStream.close();
                 Toast.makeText(requireContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

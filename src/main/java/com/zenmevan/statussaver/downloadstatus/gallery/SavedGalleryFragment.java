@@ -200,7 +200,7 @@ public class SavedGalleryFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
         this.progressBar.setVisibility(View.GONE);
-        this.emptyView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(mediaItems.isEmpty() ? View.VISIBLE : View.GONE);
         this.adapter.setItemListener(new GalleryAdapter.OnItemClickListener() {
 
             public void onItemClick(View v, StatusItem obj, int i) {
@@ -295,6 +295,8 @@ public class SavedGalleryFragment extends Fragment {
 
     @Override
     public void onPause() {
+        // Kept for onResume, which scrolls back to it
+        this.scrollPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         super.onPause();
     }
 

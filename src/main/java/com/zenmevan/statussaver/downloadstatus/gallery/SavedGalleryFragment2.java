@@ -105,7 +105,7 @@ public class SavedGalleryFragment2 extends Fragment {
                         adapter = new GalleryAdapter(requireContext(), mediaItems);
                         recyclerView.setAdapter(adapter);
                         progressBar.setVisibility(View.GONE);
-                        noDataLayout.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(mediaItems.isEmpty() ? View.VISIBLE : View.GONE);
                         adapter.notifyDataSetChanged();
                         adapter.setItemListener(new GalleryAdapter.OnItemClickListener() {
                             @Override
@@ -186,6 +186,8 @@ public class SavedGalleryFragment2 extends Fragment {
     @Override
     public void onPause() {
         Log.d("lolo", " Frag onPause: ");
+        // Kept for onResume, which scrolls back to it
+        scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         super.onPause();
     }
 
@@ -215,8 +217,8 @@ public class SavedGalleryFragment2 extends Fragment {
         }
         try {
             // The layout manager set in onViewCreated is a GridLayoutManager, which extends
-            // LinearLayoutManager, so the cast holds; scrollPosition stays 0 unless assigned
-            // elsewhere.
+            // LinearLayoutManager, so the cast holds; scrollPosition is the first row shown at the
+            // last pause.
             if (recyclerView.getLayoutManager() != null) {
                  ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(scrollPosition);
             }

@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 public class VideoStatusFragment extends Fragment {
 
     public androidx.appcompat.view.ActionMode actionMode;
@@ -248,7 +250,7 @@ public class VideoStatusFragment extends Fragment {
      * files go under DCIM, every other level under Pictures, in a "Business Status Saver" folder.
      */
     private void saveVideoToBusinessGallery(String path) {
-        InputStream in;
+        InputStream in = null;
         OutputStream out;
 
         try {
@@ -267,8 +269,9 @@ public class VideoStatusFragment extends Fragment {
 
             Uri target = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             out = resolver.openOutputStream(target);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(in);
             return;
         }
 
@@ -283,6 +286,7 @@ public class VideoStatusFragment extends Fragment {
                 if (read <= 0) {
                     out.close();
                     in.close();
+                    Toast.makeText(this.requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -290,12 +294,12 @@ public class VideoStatusFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(in);
         }
 
         try {
             out.flush();
             out.close();
-            Toast.makeText(this.requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -303,11 +307,11 @@ public class VideoStatusFragment extends Fragment {
     }
 
     /**
-     * Same copy as saveVideoToBusinessGallery, but into a "WhatsApp Status Saver" folder. Here the
-     * success toast shows only when the read loop reaches end of stream.
+     * Same copy as saveVideoToBusinessGallery, but into a "WhatsApp Status Saver" folder. In both
+     * the success toast shows only when the read loop reaches end of stream.
      */
     private void saveVideoToGallery(String path) {
-        InputStream in;
+        InputStream in = null;
         OutputStream out;
 
         try {
@@ -325,8 +329,9 @@ public class VideoStatusFragment extends Fragment {
 
             Uri target = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             out = resolver.openOutputStream(target);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(in);
             return;
         }
 
@@ -346,6 +351,7 @@ public class VideoStatusFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(in);
         }
 
         try {
@@ -438,9 +444,10 @@ public class VideoStatusFragment extends Fragment {
             }
 
             FileChannel source = (new FileInputStream(src)).getChannel();
+            FileChannel destination = null;
 
             try {
-                FileChannel destination = (new FileOutputStream(dst)).getChannel();
+                destination = (new FileOutputStream(dst)).getChannel();
                 // One transferFrom call covers the whole size starting at position 0. Any existing
                 // content in dst is truncated by the FileOutputStream first.
                 destination.transferFrom(source, 0L, source.size());
@@ -464,6 +471,9 @@ public class VideoStatusFragment extends Fragment {
             } catch (Throwable t) {
                 if (source != null) {
                     source.close();
+                }
+                if (destination != null) {
+                    destination.close();
                 }
 
                 throw t;

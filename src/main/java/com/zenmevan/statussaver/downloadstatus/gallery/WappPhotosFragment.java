@@ -415,7 +415,7 @@ public class WappPhotosFragment extends Fragment {
             final File successDest = new File(dest, successSource.getName());
             if (successSource.isDirectory()) {
                 // list() returns null on an I/O error. The NullPointerException that follows is
-                // caught below and only logged.
+                // caught below, logged and told.
                 final String files[] = successSource.list();
                 final int filesLength = files.length;
                 for (int file = 0; file < filesLength; file++) {
@@ -428,6 +428,7 @@ public class WappPhotosFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(requireContext(), "Picture Not Saved", Toast.LENGTH_SHORT).show();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -534,7 +535,7 @@ public class WappPhotosFragment extends Fragment {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 // This runs after compress, so a null stream fails inside compress first. Either
                 // way the catch handles it.
-                Objects.requireNonNull(fos);
+                fos.close();
                 Toast.makeText(requireContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
 
             }
@@ -567,7 +568,7 @@ public class WappPhotosFragment extends Fragment {
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 fos = (FileOutputStream) resolver.openOutputStream(imageUri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                Objects.requireNonNull(fos);
+                fos.close();
                 Toast.makeText(requireContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
 
             }

@@ -51,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 public class WappVideosFragment extends Fragment {
     public StatusAdapter adapter;
     public ActionMode actionMode;
@@ -548,16 +550,18 @@ public class WappVideosFragment extends Fragment {
                 // Close the streams
                 fos.close();
                 in_s.close();
+                Toast.makeText(requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(in_s);
             }
             fos.flush();
             fos.close();
-            Toast.makeText(requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
 
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(in_s);
         }
 
     }
@@ -601,18 +605,20 @@ public class WappVideosFragment extends Fragment {
                 // Close the streams
                 fos.close();
                 in_s.close();
-                // This toast appears only if the copy loop finished without an exception, unlike
+                // This toast appears only if the copy loop finished without an exception, as in
                 // the business variant.
                 Toast.makeText(requireContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(in_s);
             }
             fos.flush();
             fos.close();
 
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(in_s);
         }
 
     }

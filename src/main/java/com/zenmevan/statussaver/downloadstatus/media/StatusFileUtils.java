@@ -57,20 +57,21 @@ public class StatusFileUtils {
 
     /**
      * Copies a status into defaultDirectory under a timestamped name, then asks the media scanner
-     * to index the copy; defaultDirectory must be set before calling.
+     * to index the copy; defaultDirectory must be set before calling. Returns false when the copy
+     * fails.
      */
-    public static void saveToDefaultDirectory(StatusItem statusItem,final Context context, RelativeLayout relativeLayout) {
+    public static boolean saveToDefaultDirectory(StatusItem statusItem,final Context context, RelativeLayout relativeLayout) {
         File file=new File(defaultDirectory);
         // A failed mkdirs only shows a snackbar and does not stop; the copy below then fails and
-        // returns quietly.
+        // returns false.
         if (!file.exists())
             if (!file.mkdirs())
                 Snackbar.make(relativeLayout,"Something went wrong",Snackbar.LENGTH_SHORT).show();
 
         File newFile;
 
-        // Names have one-second resolution, so two saves in the same second give the same name,
-        // for example IMG_20240101_120000.jpg, and the second overwrites or fails.
+        // Names have one-second resolution, so a second save in the same second gets a counter,
+        // for example IMG_20240101_120000_1.jpg, instead of overwriting the first.
         String formattedDate = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String filename="IMG_"+formattedDate+".jpg";
         if (statusItem.isVideo()){
@@ -78,6 +79,8 @@ public class StatusFileUtils {
         }
 
         newFile=new File(file + File.separator+filename);
+        for (int i = 1; newFile.exists(); i++)
+            newFile=new File(file + File.separator+filename.replace(".", "_" + i + "."));
 
         try {
             FileUtils.copyFile(statusItem.getFile(),newFile);
@@ -86,8 +89,8 @@ public class StatusFileUtils {
             newFile.setLastModified(System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
-            // On copy failure nothing is broadcast and the caller is not told.
-            return;
+            // On copy failure nothing is broadcast and the caller is told so.
+            return false;
         }
         try {
             // From KitKat on, only the single new file is scanned; before that a mount broadcast
@@ -103,12 +106,13 @@ public class StatusFileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
     /**
      * Same steps as saveToDefaultDirectory, but it writes to alternateSaveDirectory, which must be
      * set first.
      */
-    public static void saveToAlternateDirectory(StatusItem statusItem,final Context context, RelativeLayout relativeLayout) {
+    public static boolean saveToAlternateDirectory(StatusItem statusItem,final Context context, RelativeLayout relativeLayout) {
         File file=new File(alternateSaveDirectory);
         if (!file.exists()){
             if (!file.mkdirs()){
@@ -123,12 +127,14 @@ public class StatusFileUtils {
         }
 
         newFile=new File(file + File.separator+filename);
+        for (int i = 1; newFile.exists(); i++)
+            newFile=new File(file + File.separator+filename.replace(".", "_" + i + "."));
         try {
             FileUtils.copyFile(statusItem.getFile(),newFile);
             newFile.setLastModified(System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            return false;
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -143,12 +149,13 @@ public class StatusFileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
     /**
      * Same steps as saveToDefaultDirectory, but it writes to savedDirectory, which must be set
      * first.
      */
-    public static void saveToSavedDirectory(StatusItem statusItem, final Context context,RelativeLayout relativeLayout) {
+    public static boolean saveToSavedDirectory(StatusItem statusItem, final Context context,RelativeLayout relativeLayout) {
         File file=new File(savedDirectory);
         if (!file.exists()){
             if (!file.mkdirs()){
@@ -163,13 +170,15 @@ public class StatusFileUtils {
         }
 
         newFile=new File(file + File.separator+filename);
+        for (int i = 1; newFile.exists(); i++)
+            newFile=new File(file + File.separator+filename.replace(".", "_" + i + "."));
 
         try {
             FileUtils.copyFile(statusItem.getFile(),newFile);
             newFile.setLastModified(System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            return false;
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -184,6 +193,7 @@ public class StatusFileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     /**
@@ -215,9 +225,7 @@ public class StatusFileUtils {
                 }
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // setFlags replaces all flags, so the read grant added just above is lost and only the
-            // write grant remains.
-            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         // Every item is sent with one jpg MIME type, whatever the real format of each file.
         intent.setType("image/jpg"); // now will let anything with jpg, to handle it.
@@ -256,14 +264,24 @@ public class StatusFileUtils {
                 }
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // This also overwrites the read grant set on the line before.
-            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.setType("video/*"); // now will let anything with video, to handle it.
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
 
         context.startActivity(Intent.createChooser(intent, "Share using"));
 
+    }
+
+    /**
+     * A Uri that another app can open: a path that is already a URI string, such as a content URI
+     * from a granted folder, is used as it is; a file path is served through the app's ".provider"
+     * FileProvider, since Android 7.0+ refuses file:// URIs.
+     */
+    public static Uri getShareUri(String path, Context context) {
+        if (path.contains("://"))
+            return Uri.parse(path);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
     }
 
     /**

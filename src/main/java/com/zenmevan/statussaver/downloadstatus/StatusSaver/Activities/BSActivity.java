@@ -156,12 +156,12 @@ public class BSActivity extends AppCompatActivity {
         File statusDefaultDirectory = new File(defaultDirectoryPath);
 
         // Prefers the Android/media location when it exists on disk, otherwise falls back to the
-        // older WhatsApp/Media/.Statuses path; path separators are pre-encoded as %2F for the
-        // document id.
+        // older WhatsApp Business/Media/.Statuses path; path separators are pre-encoded as %2F for
+        // the document id.
         if (statusDefaultDirectory.exists())
             statusDirectoryPathApi30 = "Android%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp Business%2FMedia%2F.Statuses";
         else
-            statusDirectoryPathApi30 = "WhatsApp%2FMedia%2F.Statuses";
+            statusDirectoryPathApi30 = "WhatsApp Business%2FMedia%2F.Statuses";
 
         StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
         StorageVolume sv = sm.getPrimaryStorageVolume();
@@ -170,7 +170,7 @@ public class BSActivity extends AppCompatActivity {
 
         // The volume's initial URI has a /root/ segment; changing it to /document/ and appending
         // "%3A" plus the folder makes a document URI. For example, ".../root/primary" becomes
-        // ".../document/primary%3AWhatsApp%2FMedia%2F.Statuses".
+        // ".../document/primary%3AWhatsApp Business%2FMedia%2F.Statuses".
         String scheme = parcelable.toString();
 
         Log.d("TAG", "INITIAL_URI scheme: " + scheme);

@@ -288,6 +288,7 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("lolo", "Error : " + e.getMessage());
+            Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -309,7 +310,7 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
                 // block, which shows "Image Not Saved".
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.getClass();
+                fos.close();
                 Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -331,7 +332,7 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Build.VERSION.SDK_INT == 29 ? Environment.DIRECTORY_DCIM + File.separator + "Whatsapp Status Saver" : Environment.DIRECTORY_PICTURES + File.separator + "Whatsapp Status Saver");
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.getClass();
+                fos.close();
                 Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -356,6 +357,7 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("lolo", "Error : " + e.getMessage());
+            Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 

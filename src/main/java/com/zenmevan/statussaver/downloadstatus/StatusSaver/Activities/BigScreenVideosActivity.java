@@ -35,6 +35,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Full-screen preview of one status video with share, repost to the originating WhatsApp variant,
  * and download.
@@ -134,7 +136,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                         shareIntent.setAction(Intent.ACTION_SEND);
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
-                        shareIntent.setType("image/*");
+                        shareIntent.setType("video/*");
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(shareIntent);
                     } catch (Exception e) {
@@ -143,8 +145,8 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 } else {
                     final Intent share = new Intent(Intent.ACTION_SEND);
 
-                    share.setType("image/*");
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videoPath));
+                    share.setType("video/*");
+                    share.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(videoPath, BigScreenVideosActivity.this));
                     startActivity(Intent.createChooser(share, "Share"));
                 }
 
@@ -158,7 +160,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
 
             // The API 29+ branches return early because the MediaStore savers show their own
             // toast; the generic "Successfully Downloaded" toast is shown only on the file-copy
-            // paths.
+            // paths, once the copy is made.
             if (mediaType == 1) {
                 if (Build.VERSION.SDK_INT >= 29) {
                     // Type 1 paths that contain the Business package name are saved under the
@@ -169,18 +171,19 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                         saveToWhatsAppMediaStore(videoPath);
                     }
                     return;
-                } else {
-                    saveVideoToSavedFolder(videoPath, getApplicationContext());
+                } else if (!saveVideoToSavedFolder(videoPath, getApplicationContext())) {
+                    return;
                 }
             } else if (mediaType == 2) {
                 if (Build.VERSION.SDK_INT >= 29) {
                     saveToBusinessMediaStore(videoPath);
                     return;
-                } else {
-                    saveVideoToStatusFolder(videoPath, getApplicationContext());
+                } else if (!saveVideoToStatusFolder(videoPath, getApplicationContext())) {
+                    return;
                 }
             } else if (mediaType == 3) {
-                saveVideoToGalleryFolder(videoPath, getApplicationContext());
+                if (!saveVideoToGalleryFolder(videoPath, getApplicationContext()))
+                    return;
             } else {
                 return;
             }
@@ -228,7 +231,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setPackage("com.whatsapp");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
-                    shareIntent.setType("image/jpeg");
+                    shareIntent.setType("video/*");
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(shareIntent);
                 } catch (Exception e) {
@@ -240,8 +243,8 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setPackage("com.whatsapp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videoPath));
-                    shareIntent.setType("image/jpeg");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(videoPath, this));
+                    shareIntent.setType("video/*");
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(shareIntent);
                 } catch (Exception e) {
@@ -256,13 +259,13 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setPackage("com.whatsapp.w4b");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videoPath));
-                shareIntent.setType("image/jpeg");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(videoPath, this));
+                shareIntent.setType("video/*");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(shareIntent);
-                Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
 
         } else if (isGbAppInstalled && "GBVID".equals(intent.getStringExtra("isFromVid"))) {
@@ -271,13 +274,13 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setPackage("com.gbwhatsapp");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videoPath));
-                shareIntent.setType("image/jpeg");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(videoPath, this));
+                shareIntent.setType("video/*");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(shareIntent);
-                Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -290,9 +293,9 @@ public class BigScreenVideosActivity extends AppCompatActivity {
 
     /**
      * Copies a file-path video into StatusFileUtils.defaultDirectory under a timestamped name and
-     * asks the media scanner to index it. If the copy fails it returns without a toast.
+     * asks the media scanner to index it. If the copy fails it returns false without a toast.
      */
-    public void saveVideoToStatusFolder(String path, Context context) {
+    public boolean saveVideoToStatusFolder(String path, Context context) {
 
         File source = new File(path);
 
@@ -321,7 +324,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
             destination.setLastModified(System.currentTimeMillis());
         } catch (IOException ioException) {
             ioException.printStackTrace();
-            return;
+            return false;
         }
 
         try {
@@ -342,12 +345,13 @@ public class BigScreenVideosActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     /**
      * Same as saveVideoToStatusFolder, but the target is StatusFileUtils.savedDirectory.
      */
-    public void saveVideoToSavedFolder(String path, Context context) {
+    public boolean saveVideoToSavedFolder(String path, Context context) {
 
         File source = new File(path);
 
@@ -373,7 +377,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
         } catch (IOException ioException) {
             Log.d("lolo", "copyData: " + ioException.getMessage());
             ioException.printStackTrace();
-            return;
+            return false;
         }
 
         try {
@@ -392,13 +396,14 @@ public class BigScreenVideosActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     /**
      * Same as saveVideoToStatusFolder, but the target is StatusFileUtils.alternateSaveDirectory;
      * it is used for type 3 on every API level.
      */
-    public void saveVideoToGalleryFolder(String path, Context context) {
+    public boolean saveVideoToGalleryFolder(String path, Context context) {
 
         File source = new File(path);
 
@@ -423,7 +428,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
             destination.setLastModified(System.currentTimeMillis());
         } catch (IOException ioException) {
             ioException.printStackTrace();
-            return;
+            return false;
         }
 
         try {
@@ -442,6 +447,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     /**
@@ -488,9 +494,10 @@ public class BigScreenVideosActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(inputStream);
             }
             // Runs after the streams were already closed in the try block; if the copy failed,
-            // inputStream is left open.
+            // it closes the output stream.
             outputStream.flush();
             outputStream.close();
         } catch (IOException e) {
@@ -499,8 +506,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
     }
 
     /**
-     * Same as saveToWhatsAppMediaStore, but with the subfolder "Business Status Saver". The
-     * success toast here follows the final close, so it is shown even when the copy loop threw.
+     * Same as saveToWhatsAppMediaStore, but with the subfolder "Business Status Saver".
      */
     private void saveToBusinessMediaStore(String path) {
         try {
@@ -535,12 +541,13 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 // close the streams
                 outputStream.close();
                 inputStream.close();
+                Toast.makeText(getApplicationContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(inputStream);
             }
             outputStream.flush();
             outputStream.close();
-            Toast.makeText(getApplicationContext(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
 
         } catch (IOException e) {
             e.printStackTrace();

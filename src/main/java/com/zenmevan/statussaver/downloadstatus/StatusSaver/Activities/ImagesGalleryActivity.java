@@ -367,8 +367,8 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                 ImagesGalleryActivity.this.shareButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         Intent share = new Intent("android.intent.action.SEND");
-                        share.setType("image/jpg");
-                        share.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + mediaItem.getFile().getAbsolutePath()));
+                        share.setType(mediaItem.isVideo() ? "video/*" : "image/jpg");
+                        share.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
                         ImagesGalleryActivity.this.startActivity(Intent.createChooser(share, "Share image"));
                     }
                 });
@@ -386,13 +386,13 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction("android.intent.action.SEND");
                                 shareIntent.setPackage("com.whatsapp");
-                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + mediaItem.getFile().getAbsolutePath()));
-                                shareIntent.setType("image/jpeg");
+                                shareIntent.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                                shareIntent.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
                                 shareIntent.addFlags(1);
                                 ImagesGalleryActivity.this.startActivity(shareIntent);
-                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
                             }
                         }
                         if (isBusinessPackageInstalled) {
@@ -400,13 +400,13 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                                 Intent shareIntent2 = new Intent();
                                 shareIntent2.setAction("android.intent.action.SEND");
                                 shareIntent2.setPackage("com.whatsapp.w4b");
-                                shareIntent2.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + mediaItem.getFile().getAbsolutePath()));
-                                shareIntent2.setType("image/jpeg");
+                                shareIntent2.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                                shareIntent2.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
                                 shareIntent2.addFlags(1);
                                 ImagesGalleryActivity.this.startActivity(shareIntent2);
-                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
                             } catch (Exception e2) {
                                 e2.printStackTrace();
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
                             }
                         }
                         if (isGbPackageInstalled) {
@@ -414,13 +414,13 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                                 Intent shareIntent3 = new Intent();
                                 shareIntent3.setAction("android.intent.action.SEND");
                                 shareIntent3.setPackage("com.gbwhatsapp");
-                                shareIntent3.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + mediaItem.getFile().getAbsolutePath()));
-                                shareIntent3.setType("image/jpeg");
+                                shareIntent3.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                                shareIntent3.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
                                 shareIntent3.addFlags(1);
                                 ImagesGalleryActivity.this.startActivity(shareIntent3);
-                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
                             } catch (Exception e3) {
                                 e3.printStackTrace();
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
                             }
                         }
                     }

@@ -59,12 +59,12 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 bigScreenPhotoActivity.shareImage(bigScreenPhotoActivity, bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         } else {
             Intent intent1 = new Intent("android.intent.action.SEND");
             intent1.setType("image/jpg");
-            intent1.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + statusItem.getFile()
-                    .getAbsolutePath()));
+            intent1.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(statusItem.getPath(), activity));
             activity.startActivity(Intent.createChooser(intent1, "Share image"));
         }
     }
@@ -91,16 +91,15 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                     Intent intent1 = new Intent();
                     intent1.setAction("android.intent.action.SEND");
                     intent1.setPackage("com.whatsapp");
-                    intent1.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + statusItem.getFile()
-                            .getAbsolutePath()));
+                    intent1.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(statusItem.getPath(), activity));
                     intent1.setType("image/jpeg");
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
                     intent1.addFlags(1);
                     activity.startActivity(intent1);
-                    Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
         }
         if (isBusinessInstalled && "BIF".equals(intent.getStringExtra("isFrom"))) {
@@ -108,14 +107,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 Intent intent2 = new Intent();
                 intent2.setAction("android.intent.action.SEND");
                 intent2.setPackage("com.whatsapp.w4b");
-                intent2.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + statusItem.getFile()
-                        .getAbsolutePath()));
+                intent2.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(statusItem.getPath(), activity));
                 intent2.setType("image/jpeg");
                 intent2.addFlags(1);
                 activity.startActivity(intent2);
-                Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             } catch (Exception e2) {
                 e2.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
         }
         if (isGbInstalled && "GBIF".equals(intent.getStringExtra("isFrom"))) {
@@ -123,14 +121,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 Intent intent2 = new Intent();
                 intent2.setAction("android.intent.action.SEND");
                 intent2.setPackage("com.gbwhatsapp");
-                intent2.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + statusItem.getFile()
-                        .getAbsolutePath()));
+                intent2.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(statusItem.getPath(), activity));
                 intent2.setType("image/jpeg");
                 intent2.addFlags(1);
                 activity.startActivity(intent2);
-                Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             } catch (Exception e2) {
                 e2.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -147,8 +144,9 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 if (i != 5) {
                     return;
                 }
-                // The GB branch falls through to the success toast below.
-                StatusFileUtils.saveToAlternateDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer);
+                // The GB branch falls through to the success toast below once the copy is made.
+                if (!StatusFileUtils.saveToAlternateDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer))
+                    return;
             } else if (Build.VERSION.SDK_INT >= 29) {
                 try {
                     if (statusItem.getPath()
@@ -167,10 +165,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity.getApplicationContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
                     return;
                 }
-            } else {
-                StatusFileUtils.saveToDefaultDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer);
+            } else if (!StatusFileUtils.saveToDefaultDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer)) {
+                return;
             }
         } else if (Build.VERSION.SDK_INT >= 29) {
             try {
@@ -189,13 +188,14 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 return;
             } catch (IOException e2) {
                 e2.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
                 return;
             }
-        } else {
-            StatusFileUtils.saveToSavedDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer);
+        } else if (!StatusFileUtils.saveToSavedDirectory(statusItem, activity.getApplicationContext(), activity.imageContainer)) {
+            return;
         }
-        // Reached only by the branches that save through StatusFileUtils, since the API 29+
-        // branches return early and show their own toast.
+        // Reached only by the branches that save through StatusFileUtils and only when the copy
+        // was made, since the API 29+ branches return early and show their own toast.
         Toast.makeText(activity.getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
     }
 }

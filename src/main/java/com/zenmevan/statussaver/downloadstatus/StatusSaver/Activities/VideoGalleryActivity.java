@@ -20,6 +20,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.zenmevan.statussaver.downloadstatus.R;
+import com.zenmevan.statussaver.downloadstatus.media.StatusFileUtils;
 import com.zenmevan.statussaver.downloadstatus.media.StatusProgressDialog;
 
 import java.io.File;
@@ -101,8 +102,8 @@ public class VideoGalleryActivity extends AppCompatActivity {
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent share = new Intent("android.intent.action.SEND");
-                share.setType("image/jpg");
-                share.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + VideoGalleryActivity.this.videoPath));
+                share.setType("video/*");
+                share.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
                 VideoGalleryActivity.this.startActivity(Intent.createChooser(share, "Share image"));
             }
         });
@@ -142,8 +143,8 @@ public class VideoGalleryActivity extends AppCompatActivity {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction("android.intent.action.SEND");
                         shareIntent.setPackage("com.whatsapp");
-                        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(VideoGalleryActivity.this.videoPath));
-                        shareIntent.setType("image/jpeg");
+                        shareIntent.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                        shareIntent.setType("video/*");
                         shareIntent.addFlags(1);
                         VideoGalleryActivity.this.startActivity(shareIntent);
                     } catch (Exception e) {
@@ -155,8 +156,8 @@ public class VideoGalleryActivity extends AppCompatActivity {
                         Intent shareIntent2 = new Intent();
                         shareIntent2.setAction("android.intent.action.SEND");
                         shareIntent2.setPackage("com.whatsapp.w4b");
-                        shareIntent2.putExtra("android.intent.extra.STREAM", Uri.parse(VideoGalleryActivity.this.videoPath));
-                        shareIntent2.setType("image/jpeg");
+                        shareIntent2.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                        shareIntent2.setType("video/*");
                         shareIntent2.addFlags(1);
                         VideoGalleryActivity.this.startActivity(shareIntent2);
                     } catch (Exception e2) {
@@ -168,8 +169,8 @@ public class VideoGalleryActivity extends AppCompatActivity {
                         Intent shareIntent3 = new Intent();
                         shareIntent3.setAction("android.intent.action.SEND");
                         shareIntent3.setPackage("com.gbwhatsapp");
-                        shareIntent3.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + Uri.parse(VideoGalleryActivity.this.videoPath)));
-                        shareIntent3.setType("image/jpeg");
+                        shareIntent3.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                        shareIntent3.setType("video/*");
                         shareIntent3.addFlags(1);
                         VideoGalleryActivity.this.startActivity(shareIntent3);
                     } catch (Exception e3) {
