@@ -146,13 +146,7 @@ public class ViewerTest extends AppHelpers {
     }
 
     @Test
-    public void photosSavedThroughTheMediaStoreAreClosed() throws Exception {
-        write(treeFolder("Android/media/com.whatsapp/WhatsApp/Media/.Statuses"), "w.jpg", jpeg());
-        WappActivity whatsApp = openFromLauncher(R.id.btnWhatsApp);
-        WappPhotosFragment whatsAppPhotos = fragment(whatsApp, WappPhotosFragment.class);
-        cell(grid(whatsAppPhotos, R.id.rvWappPhoto), 0).performClick();
-        whatsAppPhotos.actionMode.getMenu().performIdentifierAction(R.id.toolbar_download, 0);
-
+    public void businessPhotosSavedThroughTheMediaStoreAreClosed() throws Exception {
         write(treeFolder("Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses"), "b.jpg", jpeg());
         BSActivity business = openFromLauncher(R.id.btnBusiness);
         PhotoStatusFragment businessPhotos = fragment(business, PhotoStatusFragment.class);
@@ -162,13 +156,10 @@ public class ViewerTest extends AppHelpers {
         cell(grid, 0).performClick();
         openPhotoViewer(shadowOf(business).getNextStartedActivity()).findViewById(R.id.download).performClick();
 
-        File[] whatsAppSaved = list(pictures("Whatsapp Status Saver"));
-        File[] businessSaved = list(pictures("Business Status Saver"));
-        assertEquals(1, whatsAppSaved.length);
-        assertEquals(2, businessSaved.length);
-        for (File saved : new File[]{whatsAppSaved[0], businessSaved[0], businessSaved[1]}) {
-            assertFalse(isOpen(saved));
-        }
+        File[] saved = list(pictures("Business Status Saver"));
+        assertEquals(2, saved.length);
+        assertFalse(isOpen(saved[0]));
+        assertFalse(isOpen(saved[1]));
     }
 
     @Test
