@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SavedGalleryTest extends AppHelpers {
@@ -86,6 +87,10 @@ public class SavedGalleryTest extends AppHelpers {
         SavedGalleryFragment2 gallery = fragment(activity, SavedGalleryFragment2.class);
         cell(grid, 1).performLongClick();
         assertEquals("1 selected", gallery.actionMode.getTitle().toString());
+        gallery.actionMode.getMenu().performIdentifierAction(R.id.toolbar_share, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Collections.singletonList(providerUri(image)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        cell(grid, 1).performLongClick();
         gallery.actionMode.getMenu().performIdentifierAction(R.id.toolbar_delete, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -98,6 +98,15 @@ public class ViewerTest extends AppHelpers {
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(PlayNowVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(path, play.getStringExtra("videoFull"));
+
+        // A status from the older folder is a file path, which goes out through the FileProvider
+        File older = write(StatusFileUtils.whatsAppStatusDir, "older.mp4", video);
+        BigScreenVideosActivity olderViewer = start(BigScreenVideosActivity.class, new Intent(launcher, BigScreenVideosActivity.class)
+                .putExtra("isFromVid", "WVID").putExtra("StringIneedVideo", older.getAbsolutePath()));
+        olderViewer.findViewById(R.id.share).performClick();
+        assertEquals(providerUri(older), shadowOf(olderViewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        olderViewer.findViewById(R.id.repost).performClick();
+        assertEquals(providerUri(older), shadowOf(olderViewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -197,9 +197,10 @@ public class StatusFileUtils {
     }
 
     /**
-     * Below API 19, paths are turned into file URIs; on API 29 and above they must already be URI
-     * strings such as content URIs, since they are parsed directly; in between, they are file
-     * paths served through the app's ".provider" FileProvider.
+     * Below API 19, paths are turned into file URIs; on API 29 and above URI strings such as
+     * content URIs are passed on as they are and file paths, such as saved files, go through
+     * getShareUri; in between, they are file paths served through the app's ".provider"
+     * FileProvider.
      */
     public static void shareImages(List<String> paths, Context context) {
         ArrayList<Uri> imageUris = new ArrayList<>();
@@ -212,7 +213,7 @@ public class StatusFileUtils {
         } else {
             if (Build.VERSION.SDK_INT >= 29){
                 for (String path:paths){
-                    imageUris.add(Uri.parse(path));
+                    imageUris.add(getShareUri(path, context));
                 }
             }else{
                 for (String path: paths) {
@@ -251,7 +252,7 @@ public class StatusFileUtils {
         } else {
             if (Build.VERSION.SDK_INT >= 29){
                 for (String path:paths){
-                    videoUris.add(Uri.parse(path));
+                    videoUris.add(getShareUri(path, context));
                 }
             }else{
                 for (String path: paths) {

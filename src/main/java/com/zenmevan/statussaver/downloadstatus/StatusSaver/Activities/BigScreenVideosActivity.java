@@ -135,7 +135,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
 
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(videoPath, BigScreenVideosActivity.this));
                         shareIntent.setType("video/*");
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(shareIntent);
@@ -230,7 +230,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setPackage("com.whatsapp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(videoPath, this));
                     shareIntent.setType("video/*");
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(shareIntent);
