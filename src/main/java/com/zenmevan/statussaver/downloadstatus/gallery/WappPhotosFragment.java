@@ -49,7 +49,6 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 public class WappPhotosFragment extends Fragment {
     public ActionMode actionMode;

@@ -3,7 +3,6 @@ package com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
