@@ -148,8 +148,8 @@ public class VideoStatusFragment extends Fragment {
                 // Shows the helper card only for the default-tree fallback. When a saved URI is
                 // found empty, no prompt appears from this branch.
                 if (this.mediaItems.isEmpty() || this.mediaItems.size() <= 0) {
-                    this.helperCard.setVisibility(0);
-                    this.recyclerView.setVisibility(8);
+                    this.helperCard.setVisibility(View.VISIBLE);
+                    this.recyclerView.setVisibility(View.GONE);
                     Button openButton = (Button)this.helperCard.findViewById(R.id.open_whats_app);
                     openButton.setOnClickListener(new OnClickListener() {
                         @Override
@@ -162,7 +162,7 @@ public class VideoStatusFragment extends Fragment {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
                                             VideoStatusFragment.this.startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -217,8 +217,8 @@ public class VideoStatusFragment extends Fragment {
             mediaItems.add(new StatusItem(new File(filePath), documentFile.getName(), uriString));
         }
 
-        this.helperCard.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.helperCard.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
         StatusAdapter adapter = new StatusAdapter(mediaItems, videosContainer);
         this.adapter = adapter;
         StatusConstants.savedStatuses = mediaItems;
@@ -258,13 +258,13 @@ public class VideoStatusFragment extends Fragment {
             in = this.getActivity().getContentResolver().openInputStream(Uri.parse(path));
             ContentResolver resolver = this.getActivity().getContentResolver();
             ContentValues values = new ContentValues();
-            values.put("_display_name", "video" + System.currentTimeMillis() + ".mp4");
-            values.put("mime_type", "video/mp4");
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, "video" + System.currentTimeMillis() + ".mp4");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
             // Only API level 29 exactly uses DCIM. Both 28 and 30 or higher go to Pictures.
             if (Build.VERSION.SDK_INT == 29) {
-                values.put("relative_path", Environment.DIRECTORY_DCIM + "/Business Status Saver");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Business Status Saver");
             } else {
-                values.put("relative_path", Environment.DIRECTORY_PICTURES + "/Business Status Saver");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Business Status Saver");
             }
 
             Uri target = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -319,12 +319,12 @@ public class VideoStatusFragment extends Fragment {
             in = this.getActivity().getContentResolver().openInputStream(Uri.parse(path));
             ContentResolver resolver = this.getActivity().getContentResolver();
             ContentValues values = new ContentValues();
-            values.put("_display_name", "video" + System.currentTimeMillis() + ".mp4");
-            values.put("mime_type", "video/mp4");
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, "video" + System.currentTimeMillis() + ".mp4");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
             if (Build.VERSION.SDK_INT == 29) {
-                values.put("relative_path", Environment.DIRECTORY_DCIM + "/WhatsApp Status Saver");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/WhatsApp Status Saver");
             } else {
-                values.put("relative_path", Environment.DIRECTORY_PICTURES + "/WhatsApp Status Saver");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/WhatsApp Status Saver");
             }
 
             Uri target = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -400,8 +400,8 @@ public class VideoStatusFragment extends Fragment {
         // Repeats the empty-state setup because loadStatuses shows the prompt for only some of its
         // branches.
         if (this.mediaItems.isEmpty() || this.mediaItems.size() <= 0) {
-            this.helperCard.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.helperCard.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
             Button openButton = (Button)this.helperCard.findViewById(R.id.open_whats_app);
             openButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -414,7 +414,7 @@ public class VideoStatusFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
                                     VideoStatusFragment.this.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -456,13 +456,13 @@ public class VideoStatusFragment extends Fragment {
                 // On API 19 and later, only the copied file is scanned. Earlier versions fall back
                 // to rescanning the whole external storage.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(dst));
                     this.requireContext().sendBroadcast(intent);
                 } else {
                     Context context = this.requireContext();
                     Uri storageUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
-                    intent = new Intent("android.intent.action.MEDIA_MOUNTED", storageUri);
+                    intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, storageUri);
                     context.sendBroadcast(intent);
                 }
 
@@ -562,11 +562,11 @@ public class VideoStatusFragment extends Fragment {
         this.recyclerView.setLayoutManager(new GridLayoutManager(this.getActivity(), 2));
         this.loadStatuses();
         if (!this.mediaItems.isEmpty() && this.mediaItems.size() > 0) {
-            this.helperCard.setVisibility(8);
-            this.recyclerView.setVisibility(0);
+            this.helperCard.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.VISIBLE);
         } else {
-            this.helperCard.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.helperCard.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
             Button openButton = (Button)this.helperCard.findViewById(R.id.open_whats_app);
             openButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -579,7 +579,7 @@ public class VideoStatusFragment extends Fragment {
                             @Override
                             public void onClick(View installView) {
                                 try {
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
                                     VideoStatusFragment.this.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -609,7 +609,7 @@ public class VideoStatusFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             try {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp.w4b&hl=en"));
                                 VideoStatusFragment.this.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();

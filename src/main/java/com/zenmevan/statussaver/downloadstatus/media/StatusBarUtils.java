@@ -2,6 +2,7 @@ package com.zenmevan.statussaver.downloadstatus.media;
 
 import android.app.Activity;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -9,13 +10,13 @@ import com.zenmevan.statussaver.downloadstatus.R;
 
 /**
  * Colours the status bar with the app's dark primary colour while the selection bar opens and
- * closes. Window flag Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
+ * closes.
  */
 public class StatusBarUtils {
 
     public static void setStatusBarColor(Activity activity) {
         Window window = activity.getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
     }
 

@@ -180,8 +180,8 @@ public class BSActivity extends AppCompatActivity {
         scheme += "%3A" + statusDirectoryPathApi30;
 
         Uri uri = Uri.parse(scheme);
-        // Overwrites EXTRA_INITIAL_URI, which is the same key as the string literal used here.
-        intent.putExtra("android.provider.extra.INITIAL_URI", uri);
+        // Overwrites the volume's own EXTRA_INITIAL_URI.
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
         Log.d("lololo", "uri: " + uri.toString());
 
         // A device without a document picker simply gets no prompt and no permission.
@@ -206,10 +206,10 @@ public class BSActivity extends AppCompatActivity {
 
         tabLayout.addTab(tabLayout.newTab().setText("Images"));
         tabLayout.addTab(tabLayout.newTab().setText("Videos"));
-        tabLayout.setTabMode(1);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         tabLayout.addTab(tabLayout.newTab().setText("Gallery"));
-        tabLayout.setTabMode(2);
+        tabLayout.setTabMode(TabLayout.MODE_AUTO);
 
         //Creating our pager adapter
         pagerAdapter = new StatusPagerAdapter(getSupportFragmentManager());

@@ -337,7 +337,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 context.sendBroadcast(intent);
             } else {
                 String path2 = String.valueOf(Environment.getExternalStorageDirectory());
-                context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + path2)));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path2)));
             }
             Toast.makeText(getApplicationContext(),
                     "File Saved",
@@ -388,7 +388,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 context.sendBroadcast(intent);
             } else {
                 String path2 = String.valueOf(Environment.getExternalStorageDirectory());
-                context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + path2)));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path2)));
             }
             Toast.makeText(getApplicationContext(),
                     "File Saved",
@@ -439,7 +439,7 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 context.sendBroadcast(intent);
             } else {
                 String path2 = String.valueOf(Environment.getExternalStorageDirectory());
-                context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + path2)));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path2)));
             }
             Toast.makeText(getApplicationContext(),
                     "File Saved",

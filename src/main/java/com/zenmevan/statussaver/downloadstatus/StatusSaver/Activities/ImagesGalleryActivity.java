@@ -3,6 +3,7 @@ package com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -365,9 +366,9 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                 StatusItem mediaItem = ImagesGalleryActivity.this.mediaList.get(position);
                 ImagesGalleryActivity.this.shareButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        Intent share = new Intent("android.intent.action.SEND");
+                        Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType(mediaItem.isVideo() ? "video/*" : "image/jpg");
-                        share.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                        share.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
                         ImagesGalleryActivity.this.startActivity(Intent.createChooser(share, "Share image"));
                     }
                 });
@@ -378,48 +379,47 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                         boolean isBusinessPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.whatsapp.w4b", packageManager);
                         boolean isGbPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.gbwhatsapp", packageManager);
                         // Each installed client gets its own SEND intent, so when more than one is
-                        // installed, several activities start one after another. Flag 1 is
-                        // Intent.FLAG_GRANT_READ_URI_PERMISSION.
+                        // installed, several activities start one after another.
                         if (isPackageInstalled) {
                             try {
                                 Intent shareIntent = new Intent();
-                                shareIntent.setAction("android.intent.action.SEND");
+                                shareIntent.setAction(Intent.ACTION_SEND);
                                 shareIntent.setPackage("com.whatsapp");
-                                shareIntent.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
                                 shareIntent.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
-                                shareIntent.addFlags(1);
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 ImagesGalleryActivity.this.startActivity(shareIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                             }
                         }
                         if (isBusinessPackageInstalled) {
                             try {
                                 Intent shareIntent2 = new Intent();
-                                shareIntent2.setAction("android.intent.action.SEND");
+                                shareIntent2.setAction(Intent.ACTION_SEND);
                                 shareIntent2.setPackage("com.whatsapp.w4b");
-                                shareIntent2.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                                shareIntent2.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
                                 shareIntent2.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
-                                shareIntent2.addFlags(1);
+                                shareIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 ImagesGalleryActivity.this.startActivity(shareIntent2);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
-                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                             }
                         }
                         if (isGbPackageInstalled) {
                             try {
                                 Intent shareIntent3 = new Intent();
-                                shareIntent3.setAction("android.intent.action.SEND");
+                                shareIntent3.setAction(Intent.ACTION_SEND);
                                 shareIntent3.setPackage("com.gbwhatsapp");
-                                shareIntent3.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                                shareIntent3.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
                                 shareIntent3.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
-                                shareIntent3.addFlags(1);
+                                shareIntent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 ImagesGalleryActivity.this.startActivity(shareIntent3);
                             } catch (Exception e3) {
                                 e3.printStackTrace();
-                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", 0).show();
+                                Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -443,7 +443,7 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                             public final void onShow(DialogInterface dialogInterface) {
                                 // Recolors the negative (dismiss) button once the dialog is shown.
                                 // The button only exists after show.
-                                dialog.getButton(-2).setTextColor(-7829368);
+                                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
                             }
                         });
                         dialog.show();

@@ -62,9 +62,9 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 Toast.makeText(activity.getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Intent intent1 = new Intent("android.intent.action.SEND");
+            Intent intent1 = new Intent(Intent.ACTION_SEND);
             intent1.setType("image/jpg");
-            intent1.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(statusItem.getPath(), activity));
+            intent1.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
             activity.startActivity(Intent.createChooser(intent1, "Share image"));
         }
     }
@@ -89,12 +89,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                     bigScreenPhotoActivity.shareToWhatsapp(bigScreenPhotoActivity, bitmap);
                 } else {
                     Intent intent1 = new Intent();
-                    intent1.setAction("android.intent.action.SEND");
+                    intent1.setAction(Intent.ACTION_SEND);
                     intent1.setPackage("com.whatsapp");
-                    intent1.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(statusItem.getPath(), activity));
+                    intent1.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
                     intent1.setType("image/jpeg");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
-                    intent1.addFlags(1);
+                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent1);
                 }
             } catch (Exception e) {
@@ -105,11 +104,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         if (isBusinessInstalled && "BIF".equals(intent.getStringExtra("isFrom"))) {
             try {
                 Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.SEND");
+                intent2.setAction(Intent.ACTION_SEND);
                 intent2.setPackage("com.whatsapp.w4b");
-                intent2.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(statusItem.getPath(), activity));
+                intent2.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
                 intent2.setType("image/jpeg");
-                intent2.addFlags(1);
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(intent2);
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -119,11 +118,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         if (isGbInstalled && "GBIF".equals(intent.getStringExtra("isFrom"))) {
             try {
                 Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.SEND");
+                intent2.setAction(Intent.ACTION_SEND);
                 intent2.setPackage("com.gbwhatsapp");
-                intent2.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(statusItem.getPath(), activity));
+                intent2.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
                 intent2.setType("image/jpeg");
-                intent2.addFlags(1);
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(intent2);
             } catch (Exception e2) {
                 e2.printStackTrace();

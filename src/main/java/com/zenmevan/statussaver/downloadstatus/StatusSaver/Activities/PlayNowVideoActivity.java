@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -25,18 +26,18 @@ public class PlayNowVideoActivity extends AppCompatActivity {
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(9);
-        // Window flag Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it,
-        // setStatusBarColor has no effect. Both calls need API 21 or higher.
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+        // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, setStatusBarColor has no effect. Both calls
+        // need API 21 or higher.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.black));
         }
         setContentView(R.layout.status_activity_play_vid_main);
         this.context = this;
         this.videoView = (VideoView) findViewById(R.id.play_video);
-        this.audioManager = (AudioManager) getSystemService("audio");
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // If "videoFull" is missing, Uri.parse receives null and throws.
         this.videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("videoFull")));
         this.mediaController = new MediaController(this.context);

@@ -3,6 +3,7 @@ package com.zenmevan.statussaver.downloadstatus.StatusSaver.Activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -100,9 +101,9 @@ public class VideoGalleryActivity extends AppCompatActivity {
         Glide.with(this).load(this.videoPath).into(this.thumbnailView);
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
-                share.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                share.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
                 VideoGalleryActivity.this.startActivity(Intent.createChooser(share, "Share image"));
             }
         });
@@ -123,7 +124,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
                 }).setNegativeButton(R.string.dismiss, null).create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     public final void onShow(DialogInterface dialogInterface) {
-                        dialog.getButton(-2).setTextColor(-7829368);
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
                     }
                 });
                 dialog.show();
@@ -140,11 +141,11 @@ public class VideoGalleryActivity extends AppCompatActivity {
                 if (isPackageInstalled) {
                     try {
                         Intent shareIntent = new Intent();
-                        shareIntent.setAction("android.intent.action.SEND");
+                        shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setPackage("com.whatsapp");
-                        shareIntent.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
                         shareIntent.setType("video/*");
-                        shareIntent.addFlags(1);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         VideoGalleryActivity.this.startActivity(shareIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -153,11 +154,11 @@ public class VideoGalleryActivity extends AppCompatActivity {
                 if (isPackageInstalled2) {
                     try {
                         Intent shareIntent2 = new Intent();
-                        shareIntent2.setAction("android.intent.action.SEND");
+                        shareIntent2.setAction(Intent.ACTION_SEND);
                         shareIntent2.setPackage("com.whatsapp.w4b");
-                        shareIntent2.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                        shareIntent2.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
                         shareIntent2.setType("video/*");
-                        shareIntent2.addFlags(1);
+                        shareIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         VideoGalleryActivity.this.startActivity(shareIntent2);
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -166,11 +167,11 @@ public class VideoGalleryActivity extends AppCompatActivity {
                 if (isPackageInstalled3) {
                     try {
                         Intent shareIntent3 = new Intent();
-                        shareIntent3.setAction("android.intent.action.SEND");
+                        shareIntent3.setAction(Intent.ACTION_SEND);
                         shareIntent3.setPackage("com.gbwhatsapp");
-                        shareIntent3.putExtra("android.intent.extra.STREAM", StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                        shareIntent3.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
                         shareIntent3.setType("video/*");
-                        shareIntent3.addFlags(1);
+                        shareIntent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         VideoGalleryActivity.this.startActivity(shareIntent3);
                     } catch (Exception e3) {
                         e3.printStackTrace();
