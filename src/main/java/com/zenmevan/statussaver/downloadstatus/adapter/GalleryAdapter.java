@@ -1,7 +1,6 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
 import com.zenmevan.statussaver.downloadstatus.media.StatusViewHolder;
@@ -99,8 +98,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<StatusViewHolder> {
         // adapters.
         if (item.getFile() != null) {
             if (context != null) {
-                RequestBuilder<Drawable> galleryBuilder = (RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context).load(item.getFile()).centerCrop();
-                galleryBuilder.into(holder.thumbNailsSave);
+                Glide.with(context).load(item.getFile()).centerCrop().into(holder.thumbNailsSave);
             }
         }
     }

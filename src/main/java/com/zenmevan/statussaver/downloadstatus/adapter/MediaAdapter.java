@@ -1,7 +1,6 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
 import com.zenmevan.statussaver.downloadstatus.media.StatusViewHolder;
@@ -84,8 +83,7 @@ public class MediaAdapter extends RecyclerView.Adapter<StatusViewHolder> {
                 // context is set only in onCreateViewHolder; until then no thumbnail request is
                 // made.
                 if (context != null) {
-                    RequestBuilder<Drawable> galleryBuilder = (RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context).load(item.getPath()).centerCrop();
-                    galleryBuilder.into(holder.thumbnail);
+                    Glide.with(context).load(item.getPath()).centerCrop().into(holder.thumbnail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

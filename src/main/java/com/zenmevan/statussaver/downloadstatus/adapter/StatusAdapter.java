@@ -1,7 +1,6 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import com.zenmevan.statussaver.downloadstatus.R;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
 import com.zenmevan.statussaver.downloadstatus.media.StatusViewHolder;
@@ -97,8 +96,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusViewHolder> {
         // The thumbnail is requested only when the item has a file and a context has been stored.
         if (item.getFile() != null) {
             if (context != null) {
-                RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context).load(item.getPath()).centerCrop();
-                requestBuilder.into(holder.thumbNails);
+                Glide.with(context).load(item.getPath()).centerCrop().into(holder.thumbNails);
             }
         }
 

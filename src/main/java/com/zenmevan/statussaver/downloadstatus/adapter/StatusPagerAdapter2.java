@@ -1,15 +1,14 @@
 package com.zenmevan.statussaver.downloadstatus.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenmevan.statussaver.downloadstatus.media.StatusItem;
 
 import uk.co.senab.photoview.PhotoView;
@@ -42,7 +41,7 @@ public class StatusPagerAdapter2 extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The object returned from instantiateItem is the page view itself, so an identity check
         // is enough.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override
@@ -51,17 +50,16 @@ public class StatusPagerAdapter2 extends PagerAdapter {
 
         // Images load through the constructor context, while the view uses the container's
         // context; height is passed before width.
-        RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(items.get(position).getPath())
-                .apply(new com.bumptech.glide.request.RequestOptions().override(height, width));
-        requestBuilder.into(imageView);
+        Glide.with(context).load(items.get(position).getPath())
+                .apply(new RequestOptions().override(height, width)).into(imageView);
 
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
         // The view itself is the page key that isViewFromObject and destroyItem expect.
         return imageView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 }

@@ -251,7 +251,7 @@ public class PhotoStatusFragment extends Fragment {
         for (int i = 0; i < index.size(); i++) {
             // The selected positions are indexes into mediaItems, so this list must not be rebuilt
             // between making the selection and saving it.
-            imageUri = mediaItems.get((Integer) index.get(i)).getPath();
+            imageUri = mediaItems.get(index.get(i)).getPath();
             // There are three save paths in order of priority: when downloads are enabled the
             // image is saved as a bitmap, when statuses have not been loaded the raw file is
             // copied, and otherwise the image goes through the business bitmap path.
@@ -366,7 +366,7 @@ public class PhotoStatusFragment extends Fragment {
         // The selected positions are walked from last to first, so the shared paths come out in
         // the reverse of the order in which getSelectedPositions lists them.
         for (int i = index.size() - 1; i >= 0; i--) {
-            positions.add(mediaItems.get(((Integer) index.get(i)).intValue()).getPath());
+            positions.add(mediaItems.get(index.get(i)).getPath());
         }
         StatusFileUtils.shareImages(positions, requireContext());
     }

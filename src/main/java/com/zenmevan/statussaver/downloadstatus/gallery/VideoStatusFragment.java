@@ -79,7 +79,7 @@ public class VideoStatusFragment extends Fragment {
      * this runs.
      */
     private void loadStatuses() {
-        this.mediaItems = new ArrayList();
+        this.mediaItems = new ArrayList<>();
         this.actionModeCallback = new ActionModeCallback();
         if (StatusFileUtils.businessStatusDir.exists()) {
             File[] files = StatusFileUtils.businessStatusDir.listFiles();
@@ -106,7 +106,7 @@ public class VideoStatusFragment extends Fragment {
                         public void onItemClick(View view, StatusItem clickedItem, int position) {
                             // The position indexes mediaItems, which is the same list handed to
                             // the adapter, so the two stay aligned.
-                            StatusItem item = (StatusItem)VideoStatusFragment.this.mediaItems.get(position);
+                            StatusItem item = VideoStatusFragment.this.mediaItems.get(position);
                             // Once any item is selected, a tap toggles its selection instead of
                             // opening the player.
                             if (VideoStatusFragment.this.adapter.getSelectedCount() > 0) {
@@ -150,7 +150,7 @@ public class VideoStatusFragment extends Fragment {
                 if (this.mediaItems.isEmpty() || this.mediaItems.size() <= 0) {
                     this.helperCard.setVisibility(View.VISIBLE);
                     this.recyclerView.setVisibility(View.GONE);
-                    Button openButton = (Button)this.helperCard.findViewById(R.id.open_whats_app);
+                    Button openButton = this.helperCard.findViewById(R.id.open_whats_app);
                     openButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -200,7 +200,7 @@ public class VideoStatusFragment extends Fragment {
      * when no video was found.
      */
     private void loadFromTreeUri(Uri uri) {
-        this.mediaItems = new ArrayList();
+        this.mediaItems = new ArrayList<>();
 
         for (androidx.documentfile.provider.DocumentFile documentFile : androidx.documentfile.provider.DocumentFile.fromTreeUri(requireContext(), uri).listFiles()) {
             // Only names ending in .mp4, .3GPP, .3gp, .mkv, .webm or .avi are kept. The match is
@@ -227,7 +227,7 @@ public class VideoStatusFragment extends Fragment {
         this.adapter.setItemListener(new StatusAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, StatusItem clickedItem, int position) {
-                StatusItem item = (StatusItem)VideoStatusFragment.this.mediaItems.get(position);
+                StatusItem item = VideoStatusFragment.this.mediaItems.get(position);
                 if (VideoStatusFragment.this.adapter.getSelectedCount() > 0) {
                     VideoStatusFragment.this.startSelectionMode(position);
                 } else {
@@ -402,7 +402,7 @@ public class VideoStatusFragment extends Fragment {
         if (this.mediaItems.isEmpty() || this.mediaItems.size() <= 0) {
             this.helperCard.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
-            Button openButton = (Button)this.helperCard.findViewById(R.id.open_whats_app);
+            Button openButton = this.helperCard.findViewById(R.id.open_whats_app);
             openButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -516,13 +516,13 @@ public class VideoStatusFragment extends Fragment {
      * neither is set it falls back to a plain file copy into the default directory.
      */
     public void downloadSelected() {
-        List selected = this.adapter.getSelectedPositions();
+        List<Integer> selected = this.adapter.getSelectedPositions();
         Log.d("TAG", "downloadImages: " + selected);
 
         for(int i = 0; i < selected.size(); ++i) {
             // The selected values are positions in mediaItems, so they must come from the current
             // adapter.
-            String path = ((StatusItem)this.mediaItems.get((Integer)selected.get(i))).getPath();
+            String path = this.mediaItems.get(selected.get(i)).getPath();
 
             if (StatusConstants.downloadsEnabled) {
                 saveVideoToGallery(path);
@@ -547,11 +547,11 @@ public class VideoStatusFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerViewVideo);
-        this.helperCard = (CardView)view.findViewById(R.id.cvHelper);
-        this.installButtonLayout = (RelativeLayout)view.findViewById(R.id.rel_btn_install);
-        this.installNowLayout = (LinearLayout)view.findViewById(R.id.lin_install_now);
-        this.videosContainer = (RelativeLayout)view.findViewById(R.id.videos_container);
+        this.recyclerView = view.findViewById(R.id.recyclerViewVideo);
+        this.helperCard = view.findViewById(R.id.cvHelper);
+        this.installButtonLayout = view.findViewById(R.id.rel_btn_install);
+        this.installNowLayout = view.findViewById(R.id.lin_install_now);
+        this.videosContainer = view.findViewById(R.id.videos_container);
         // Installs a VmPolicy with no checks, so Uri.fromFile paths, as used by the media scan
         // broadcast, do not trigger a FileUriExposedException.
         StrictMode.VmPolicy policy = (new StrictMode.VmPolicy.Builder()).build();
@@ -567,7 +567,7 @@ public class VideoStatusFragment extends Fragment {
         } else {
             this.helperCard.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
-            Button openButton = (Button)this.helperCard.findViewById(R.id.open_whats_app);
+            Button openButton = this.helperCard.findViewById(R.id.open_whats_app);
             openButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
@@ -597,7 +597,7 @@ public class VideoStatusFragment extends Fragment {
     public void showWhatsAppInstallPrompt() {
         this.helperCard.setVisibility(View.VISIBLE);
         this.recyclerView.setVisibility(View.GONE);
-        Button openButton = (Button)this.helperCard.findViewById(R.id.open_whats_app);
+        Button openButton = this.helperCard.findViewById(R.id.open_whats_app);
         openButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -622,12 +622,12 @@ public class VideoStatusFragment extends Fragment {
     }
 
     public void shareSelected() {
-        List selected = this.adapter.getSelectedPositions();
+        List<Integer> selected = this.adapter.getSelectedPositions();
         ArrayList<String> arrayList = new ArrayList<>();
 
         // Walks the selection backwards, so videos are shared in reverse order of selection.
         for (int i = selected.size() - 1; i >= 0; i--) {
-            arrayList.add(this.mediaItems.get((Integer) selected.get(i)).getPath());
+            arrayList.add(this.mediaItems.get(selected.get(i)).getPath());
         }
 
         StatusFileUtils.shareVideos(arrayList, this.requireContext());

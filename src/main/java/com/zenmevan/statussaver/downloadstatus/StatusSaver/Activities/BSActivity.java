@@ -199,10 +199,10 @@ public class BSActivity extends AppCompatActivity {
      */
     private void setupTabs() {
         //Initializing the ViewPager Object
-        viewPager = (ViewPager) findViewById(R.id.viewpager_wapp);
+        viewPager = findViewById(R.id.viewpager_wapp);
 
         //Initializing the TabLayout
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
 
         tabLayout.addTab(tabLayout.newTab().setText("Images"));
         tabLayout.addTab(tabLayout.newTab().setText("Videos"));

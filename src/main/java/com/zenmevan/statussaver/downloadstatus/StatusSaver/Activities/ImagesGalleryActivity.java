@@ -296,7 +296,7 @@ public class ImagesGalleryActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_activity_gallery_photos1);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         IronSourceBannerLayout banner = IronSource.createBanner(this, ISBannerSize.BANNER);
         adContainer.addView(banner);
         banner.setBannerListener(new BannerListener() {
@@ -319,11 +319,11 @@ public class ImagesGalleryActivity extends AppCompatActivity {
             }
         });
         IronSource.loadBanner(banner);
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
-        this.repostButton = (ImageView) findViewById(R.id.repost);
-        this.shareButton = (ImageView) findViewById(R.id.share);
-        this.deleteButton = (ImageView) findViewById(R.id.delete);
-        this.backButton = (ImageView) findViewById(R.id.back);
+        this.viewPager = findViewById(R.id.view_pager);
+        this.repostButton = findViewById(R.id.repost);
+        this.shareButton = findViewById(R.id.share);
+        this.deleteButton = findViewById(R.id.delete);
+        this.backButton = findViewById(R.id.back);
         this.statusHelper = new StatusProgressDialog(this);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

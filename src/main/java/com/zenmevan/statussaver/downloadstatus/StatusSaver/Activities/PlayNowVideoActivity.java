@@ -36,7 +36,7 @@ public class PlayNowVideoActivity extends AppCompatActivity {
         }
         setContentView(R.layout.status_activity_play_vid_main);
         this.context = this;
-        this.videoView = (VideoView) findViewById(R.id.play_video);
+        this.videoView = findViewById(R.id.play_video);
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // If "videoFull" is missing, Uri.parse receives null and throws.
         this.videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("videoFull")));

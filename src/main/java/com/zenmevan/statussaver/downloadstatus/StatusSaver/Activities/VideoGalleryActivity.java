@@ -57,7 +57,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_activity_gallery_vids1);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         IronSourceBannerLayout banner = IronSource.createBanner(this, ISBannerSize.BANNER);
         adContainer.addView(banner);
         banner.setBannerListener(new BannerListener() {
@@ -80,12 +80,12 @@ public class VideoGalleryActivity extends AppCompatActivity {
             }
         });
         IronSource.loadBanner(banner);
-        this.thumbnailView = (ImageView) findViewById(R.id.save_imageVideo);
+        this.thumbnailView = findViewById(R.id.save_imageVideo);
         this.statusHelper = new StatusProgressDialog(this);
-        this.backButton = (ImageView) findViewById(R.id.back);
-        this.repostButton = (ImageView) findViewById(R.id.repost);
-        this.shareButton = (ImageView) findViewById(R.id.share);
-        this.deleteButton = (ImageView) findViewById(R.id.delete);
+        this.backButton = findViewById(R.id.back);
+        this.repostButton = findViewById(R.id.repost);
+        this.shareButton = findViewById(R.id.share);
+        this.deleteButton = findViewById(R.id.delete);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 VideoGalleryActivity.this.onBackPressed();
