@@ -74,8 +74,6 @@ public class WebMediaSaver {
      */
     public final void saveBase64File(String base64Data, String folderPath, String fileType) throws IOException {
 
-        DateFormat.getDateTimeInstance().format(new Date());
-
         File photo = new File(folderPath + "/" + fileType);
         for (int i = 1; photo.exists(); i++)
             photo = new File(folderPath + "/" + i + "-" + fileType);

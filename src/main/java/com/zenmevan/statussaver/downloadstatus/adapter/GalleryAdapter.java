@@ -59,9 +59,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<StatusViewHolder> {
     public void onBindViewHolder(StatusViewHolder holder, final int position) {
         final StatusItem item = items.get(position);
 
-        // Same element as item; both read items at this position.
-        StatusItem item_pos = getItem(position);
-
         holder.parentLayoutSave.setActivated(selectedItems.get(position, false));
         holder.parentLayoutSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +82,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<StatusViewHolder> {
 
         // Plain case-sensitive substring test: "clip.mp4" shows the play icon, "CLIP.MP4" does
         // not, and a null name never does.
-        if (item_pos.getName() != null && item_pos.getName().contains(".mp4")) {
+        if (item.getName() != null && item.getName().contains(".mp4")) {
             holder.playIcon.setVisibility(View.VISIBLE);
         } else {
             // recycled holders may still show the icon of a previous video

@@ -247,7 +247,6 @@ public class PhotoStatusFragment extends Fragment {
         List<Integer> index = adapter.getSelectedPositions();
         String imageUri;
         Log.d("TAG", "downloadImages: " + (index));
-        List<Uri> selectedPath = new ArrayList<>();
         for (int i = 0; i < index.size(); i++) {
             // The selected positions are indexes into mediaItems, so this list must not be rebuilt
             // between making the selection and saving it.
@@ -590,7 +589,6 @@ public class PhotoStatusFragment extends Fragment {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            final BSActivity activity = ((BSActivity) getActivity());
             mode.getMenuInflater().inflate(R.menu.status_menus_toolbar, menu);
             return true;
         }

@@ -89,17 +89,16 @@ public class VideoStatusFragment extends Fragment {
                     // Sorts by File natural order, which compares path names, so the grid order is
                     // alphabetical.
                     Arrays.sort(files);
-                    File[] sortedFiles = files;
                     int count = files.length;
                     for(int index = 0; index < count; ++index) {
-                        File file = sortedFiles[index];
+                        File file = files[index];
                         StatusItem item = new StatusItem(file, file.getName(), file.getAbsolutePath());
                         if (item.isVideo()) {
                             this.mediaItems.add(item);
                         }
                     }
-                    StatusAdapter newAdapter = this.adapter = new StatusAdapter(this.mediaItems, this.videosContainer);
-                    this.recyclerView.setAdapter(newAdapter);
+                    this.adapter = new StatusAdapter(this.mediaItems, this.videosContainer);
+                    this.recyclerView.setAdapter(this.adapter);
                     this.adapter.notifyDataSetChanged();
                     this.adapter.setItemListener(new StatusAdapter.ItemClickListener() {
                         @Override
@@ -219,10 +218,9 @@ public class VideoStatusFragment extends Fragment {
 
         this.helperCard.setVisibility(View.GONE);
         this.recyclerView.setVisibility(View.VISIBLE);
-        StatusAdapter adapter = new StatusAdapter(mediaItems, videosContainer);
-        this.adapter = adapter;
+        this.adapter = new StatusAdapter(mediaItems, videosContainer);
         StatusConstants.savedStatuses = mediaItems;
-        this.recyclerView.setAdapter(adapter);
+        this.recyclerView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
         this.adapter.setItemListener(new StatusAdapter.ItemClickListener() {
             @Override
@@ -254,7 +252,6 @@ public class VideoStatusFragment extends Fragment {
         OutputStream out;
 
         try {
-            new File(path);
             in = this.getActivity().getContentResolver().openInputStream(Uri.parse(path));
             ContentResolver resolver = this.getActivity().getContentResolver();
             ContentValues values = new ContentValues();
@@ -315,7 +312,6 @@ public class VideoStatusFragment extends Fragment {
         OutputStream out;
 
         try {
-            new File(path);
             in = this.getActivity().getContentResolver().openInputStream(Uri.parse(path));
             ContentResolver resolver = this.getActivity().getContentResolver();
             ContentValues values = new ContentValues();
@@ -693,7 +689,6 @@ public class VideoStatusFragment extends Fragment {
 
         @Override
         public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
-            BSActivity activity = (BSActivity) VideoStatusFragment.this.getActivity();
             // Returning true shows the mode with the toolbar download, share and cancel items.
             mode.getMenuInflater().inflate(R.menu.status_menus_toolbar, menu);
             return true;

@@ -629,9 +629,6 @@ public class WappPhotosFragment extends Fragment {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            // The cast fails unless the host is a WappActivity. The local variable is otherwise
-            // unused.
-            WappActivity activity = (WappActivity) getActivity();
             mode.getMenuInflater().inflate(R.menu.status_menus_toolbar, menu);
             return true;
         }

@@ -385,7 +385,6 @@ public class WappVideosFragment extends Fragment {
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                WappActivity mainActivity = (WappActivity) getActivity();
                 MenuInflater inflater = mode.getMenuInflater();
                 inflater.inflate(R.menu.status_menus_toolbar, menu);
                 return true;
@@ -511,7 +510,6 @@ public class WappVideosFragment extends Fragment {
         InputStream in_s = null;
 
 
-        File videoFileToSend = new File(path);
 
         try {
             // The path is parsed as a Uri, so it must be a content or file Uri string, like those
@@ -570,7 +568,6 @@ public class WappVideosFragment extends Fragment {
 
         InputStream in_s = null;
 
-        File videoFileToSend = new File(path);
 
         try {
             in_s = getActivity().getContentResolver().openInputStream(Uri.parse(path));

@@ -456,7 +456,6 @@ public class BigScreenVideosActivity extends AppCompatActivity {
     private void saveToWhatsAppMediaStore(String path) {
         try {
             InputStream inputStream;
-            File imgFile = new File(path);
 
             inputStream = getContentResolver().openInputStream(Uri.parse(path));
 
@@ -511,7 +510,6 @@ public class BigScreenVideosActivity extends AppCompatActivity {
     private void saveToBusinessMediaStore(String path) {
         try {
             InputStream inputStream;
-            File imgFile = new File(path);
 
             inputStream = getContentResolver().openInputStream(Uri.parse(path));
 

@@ -53,10 +53,9 @@ public class ImagesGalleryActivity extends AppCompatActivity {
     // Saved files live under Pictures above API 29, under DCIM on API 29, and in the legacy folder below.
     private void scanBusinessFolder(int height, int width) {
         File file;
-        int i3 = Build.VERSION.SDK_INT;
-        if (i3 > 29) {
+        if (Build.VERSION.SDK_INT > 29) {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Business Status Saver");
-        } else if (i3 != 29) {
+        } else if (Build.VERSION.SDK_INT != 29) {
             file = new File(StatusFileUtils.defaultDirectory);
         } else {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Business Status Saver");
@@ -65,12 +64,10 @@ public class ImagesGalleryActivity extends AppCompatActivity {
         // Listing files runs on a background thread. The pager is set up later on the main thread
         // through handler, so mediaList is filled off the UI thread before any adapter reads it.
         if (this.statusDirectory.exists()) {
-            final int heightPixels = height;
-            final int widthPixels = width;
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    ImagesGalleryActivity.this.loadBusinessFiles(heightPixels, widthPixels);
+                    ImagesGalleryActivity.this.loadBusinessFiles(height, width);
                 }
             }).start();
         }
@@ -83,22 +80,19 @@ public class ImagesGalleryActivity extends AppCompatActivity {
      */
     private void scanWhatsappFolder(int height, int width) {
         File file;
-        int i3 = Build.VERSION.SDK_INT;
-        if (i3 > 29) {
+        if (Build.VERSION.SDK_INT > 29) {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Whatsapp Status Saver");
-        } else if (i3 != 29) {
+        } else if (Build.VERSION.SDK_INT != 29) {
             file = new File(StatusFileUtils.savedDirectory);
         } else {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Whatsapp Status Saver");
         }
         this.statusDirectory = file;
         if (this.statusDirectory.exists()) {
-            final int heightPixels = height;
-            final int widthPixels = width;
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    ImagesGalleryActivity.this.loadWhatsappFiles(heightPixels, widthPixels);
+                    ImagesGalleryActivity.this.loadWhatsappFiles(height, width);
                 }
             }).start();
         }
@@ -112,12 +106,10 @@ public class ImagesGalleryActivity extends AppCompatActivity {
     private void scanGbFolder(int height, int width) {
         this.statusDirectory = new File(StatusFileUtils.alternateSaveDirectory);
         if (this.statusDirectory.exists()) {
-            final int heightPixels = height;
-            final int widthPixels = width;
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    ImagesGalleryActivity.this.loadGbFiles(heightPixels, widthPixels);
+                    ImagesGalleryActivity.this.loadGbFiles(height, width);
                 }
             }).start();
         }
@@ -184,14 +176,12 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                     this.mediaList.add(statusItem);
                 }
             }
-            final int finalHeight = height;
-            final int finalWidth = width;
             // Hands off to the main thread after the list is built. The pager setup then sees the
             // complete list.
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ImagesGalleryActivity.this.setupBusinessPager(finalHeight, finalWidth);
+                    ImagesGalleryActivity.this.setupBusinessPager(height, width);
                 }
             });
             return;
@@ -233,12 +223,10 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                     this.mediaList.add(statusItem);
                 }
             }
-            final int finalHeight = height;
-            final int finalWidth = width;
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ImagesGalleryActivity.this.setupWhatsappPager(finalHeight, finalWidth);
+                    ImagesGalleryActivity.this.setupWhatsappPager(height, width);
                 }
             });
             return;
@@ -276,12 +264,10 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                     this.mediaList.add(statusItem);
                 }
             }
-            final int height2 = height;
-            final int width2 = width;
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ImagesGalleryActivity.this.setupGbPager(height2, width2);
+                    ImagesGalleryActivity.this.setupGbPager(height, width);
                 }
             });
             return;
@@ -338,22 +324,21 @@ public class ImagesGalleryActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int heightPixels = displayMetrics.heightPixels;
         int widthPixels = displayMetrics.widthPixels;
-        Bundle bundle = this.extras;
         // Without extras, media stays null and no folder is scanned. An unknown "saveExtra" value
         // also scans nothing.
-        if (bundle == null) {
+        if (this.extras == null) {
             this.media = null;
         } else {
             this.gallerySelection = intent.getStringExtra("saveExtra");
             if ("WSave".equals(this.gallerySelection)) {
                 Log.d("TAG", "WSave: " + this.gallerySelection);
-                this.currentPosition = bundle.getInt("StringPos");
+                this.currentPosition = this.extras.getInt("StringPos");
                 scanWhatsappFolder(heightPixels, widthPixels);
             } else if ("BSave".equals(this.gallerySelection)) {
-                this.currentPosition = bundle.getInt("StringPos");
+                this.currentPosition = this.extras.getInt("StringPos");
                 scanBusinessFolder(heightPixels, widthPixels);
             } else if ("GBSave".equals(this.gallerySelection)) {
-                this.currentPosition = bundle.getInt("StringPos");
+                this.currentPosition = this.extras.getInt("StringPos");
                 scanGbFolder(heightPixels, widthPixels);
             }
         }

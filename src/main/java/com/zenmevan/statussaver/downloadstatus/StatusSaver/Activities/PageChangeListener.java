@@ -55,8 +55,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getApplicationContext()
                         .getContentResolver(), Uri.parse(statusItem.getPath()
                 ));
-                BigScreenPhotoActivity bigScreenPhotoActivity = activity;
-                bigScreenPhotoActivity.shareImage(bigScreenPhotoActivity, bitmap);
+                activity.shareImage(activity, bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity.getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -79,14 +78,12 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         boolean isBusinessInstalled = activity.isPackageInstalled("com.whatsapp.w4b", packageManager);
         boolean isGbInstalled = activity.isPackageInstalled("com.gbwhatsapp", packageManager);
         if (isWhatsappInstalled && "WIF".equals(intent.getStringExtra("isFrom"))) {
-            int sdkVersion = Build.VERSION.SDK_INT;
             try {
-                if (sdkVersion >= 29) {
+                if (Build.VERSION.SDK_INT >= 29) {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getApplicationContext()
                             .getContentResolver(), Uri.parse(statusItem.getPath()
                     ));
-                    BigScreenPhotoActivity bigScreenPhotoActivity = activity;
-                    bigScreenPhotoActivity.shareToWhatsapp(bigScreenPhotoActivity, bitmap);
+                    activity.shareToWhatsapp(activity, bitmap);
                 } else {
                     Intent intent1 = new Intent();
                     intent1.setAction(Intent.ACTION_SEND);
@@ -150,14 +147,12 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 try {
                     if (statusItem.getPath()
                             .contains("com.whatsapp.w4b")) {
-                        BigScreenPhotoActivity bigScreenPhotoActivity = activity;
-                        bigScreenPhotoActivity.saveToBusinessFolder(MediaStore.Images.Media.getBitmap(bigScreenPhotoActivity.getApplicationContext()
+                        activity.saveToBusinessFolder(MediaStore.Images.Media.getBitmap(activity.getApplicationContext()
                                 .getContentResolver(), Uri.parse(statusItem.getPath()
                         )));
                         return;
                     } else {
-                        BigScreenPhotoActivity bigScreenPhotoActivity2 = activity;
-                        bigScreenPhotoActivity2.saveToWhatsappFolder(MediaStore.Images.Media.getBitmap(bigScreenPhotoActivity2.getApplicationContext()
+                        activity.saveToWhatsappFolder(MediaStore.Images.Media.getBitmap(activity.getApplicationContext()
                                 .getContentResolver(), Uri.parse(statusItem.getPath()
                         )));
                         return;
@@ -174,14 +169,12 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             try {
                 if (statusItem.getPath()
                         .contains("com.whatsapp.w4b")) {
-                    BigScreenPhotoActivity bigScreenPhotoActivity3 = activity;
-                    bigScreenPhotoActivity3.saveToBusinessFolder(MediaStore.Images.Media.getBitmap(bigScreenPhotoActivity3.getApplicationContext()
+                    activity.saveToBusinessFolder(MediaStore.Images.Media.getBitmap(activity.getApplicationContext()
                             .getContentResolver(), Uri.parse(statusItem.getPath()
                     )));
                     return;
                 }
-                BigScreenPhotoActivity bigScreenPhotoActivity4 = activity;
-                bigScreenPhotoActivity4.saveToWhatsappFolder(MediaStore.Images.Media.getBitmap(bigScreenPhotoActivity4.getApplicationContext()
+                activity.saveToWhatsappFolder(MediaStore.Images.Media.getBitmap(activity.getApplicationContext()
                         .getContentResolver(), Uri.parse(statusItem.getPath()
                 )));
                 return;

@@ -18,7 +18,6 @@ class RepostClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        PageChangeListener pageChangeListener = this.pageChangeListener;
         pageChangeListener.repostToApps(pageChangeListener.intent, item, v);
     }
 }
