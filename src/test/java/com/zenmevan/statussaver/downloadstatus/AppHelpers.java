@@ -53,7 +53,7 @@ public abstract class AppHelpers {
             deleteTree(file);
         }
         StatusConstants.statuses = StatusConstants.savedStatuses = null;
-        StatusConstants.imageUri = StatusConstants.videoUri = null;
+        StatusConstants.whatsAppTreeUri = StatusConstants.businessTreeUri = null;
         StatusConstants.downloadsEnabled = StatusConstants.statusesLoaded = null;
         // AsyncTask work runs at once, so a reload's result is there when the test looks
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

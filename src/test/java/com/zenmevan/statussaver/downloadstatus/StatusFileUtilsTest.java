@@ -87,7 +87,7 @@ public class StatusFileUtilsTest extends AppHelpers {
 
         StatusFileUtils.openWhatsApp(launcher);
         assertEquals("com.whatsapp", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
-        StatusFileUtils.openGbWhatsApp(launcher);
+        StatusFileUtils.openWhatsAppBusiness(launcher);
         assertEquals("com.whatsapp.w4b", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
     }
 }

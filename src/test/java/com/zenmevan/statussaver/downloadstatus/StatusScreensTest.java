@@ -74,7 +74,7 @@ public class StatusScreensTest extends AppHelpers {
         assertEquals("[Images, Videos, Saved]", java.util.Arrays.toString(tabs(activity)));
 
         grantFolder(activity, WHATSAPP_TREE);
-        assertEquals(WHATSAPP_TREE, StatusConstants.imageUri);
+        assertEquals(WHATSAPP_TREE, StatusConstants.whatsAppTreeUri);
         assertTrue(new PermissionPrefs(activity).getWappPermission());
 
         activity.findViewById(R.id.relGoBack).performClick();
@@ -89,7 +89,7 @@ public class StatusScreensTest extends AppHelpers {
         Intent picker = grantFolder(activity, BUSINESS_TREE);
         // Without the Android/media folder the picker opens the Business app's older folder
         assertTrue(picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString().endsWith("primary%3AWhatsApp Business%2FMedia%2F.Statuses"));
-        assertEquals(BUSINESS_TREE, StatusConstants.videoUri);
+        assertEquals(BUSINESS_TREE, StatusConstants.businessTreeUri);
         assertTrue(new PermissionPrefs(activity).getBwPermission());
 
         activity.onBackPressed();
@@ -102,7 +102,7 @@ public class StatusScreensTest extends AppHelpers {
     public void aFolderOtherThanTheStatusesIsNotRecorded() throws Exception {
         BSActivity activity = openBusinessScreen();
         grantFolder(activity, Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload"));
-        assertEquals(null, StatusConstants.videoUri);
+        assertEquals(null, StatusConstants.businessTreeUri);
         assertFalse(new PermissionPrefs(activity).getBwPermission());
     }
 

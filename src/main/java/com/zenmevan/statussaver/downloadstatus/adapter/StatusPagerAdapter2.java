@@ -25,9 +25,9 @@ public class StatusPagerAdapter2 extends PagerAdapter {
     ArrayList<StatusItem> items;
     int width, height;
 
-    public StatusPagerAdapter2(Context context, List<StatusItem> mImageAddress, int width, int height) {
+    public StatusPagerAdapter2(Context context, List<StatusItem> mediaList, int width, int height) {
         this.context = context;
-        this.items = (ArrayList<StatusItem>) mImageAddress;
+        this.items = (ArrayList<StatusItem>) mediaList;
         this.width = width;
         this.height = height;
     }

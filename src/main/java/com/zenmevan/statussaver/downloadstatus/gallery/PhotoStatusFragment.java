@@ -134,8 +134,8 @@ public class PhotoStatusFragment extends Fragment {
         } else {
             // When the business statuses directory is missing, a URI stored elsewhere is tried
             // first, and the built-in tree URI is used only when that one is null.
-            if (StatusConstants.videoUri != null) {
-                loadImagesFromUri(StatusConstants.videoUri);
+            if (StatusConstants.businessTreeUri != null) {
+                loadImagesFromUri(StatusConstants.businessTreeUri);
             } else {
                 // Fall back to the default WhatsApp Business statuses tree
                 Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp Business%2FMedia%2F.Statuses");
@@ -151,7 +151,7 @@ public class PhotoStatusFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", requireContext())) {
-                                StatusFileUtils.openGbWhatsApp(requireContext());
+                                StatusFileUtils.openWhatsAppBusiness(requireContext());
                             } else {
 
                                 installLayout.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class PhotoStatusFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", requireContext())) {
-                        StatusFileUtils.openGbWhatsApp(requireContext());
+                        StatusFileUtils.openWhatsAppBusiness(requireContext());
                     } else {
 
                         installLayout.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class PhotoStatusFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", requireContext())) {
-                    StatusFileUtils.openGbWhatsApp(requireContext());
+                    StatusFileUtils.openWhatsAppBusiness(requireContext());
                 } else {
 
                     installLayout.setVisibility(View.VISIBLE);
@@ -361,13 +361,13 @@ public class PhotoStatusFragment extends Fragment {
 
     public void shareSelected() {
         List<Integer> index = adapter.getSelectedPositions();
-        ArrayList<String> positions = new ArrayList<>();
+        ArrayList<String> selectedPaths = new ArrayList<>();
         // The selected positions are walked from last to first, so the shared paths come out in
         // the reverse of the order in which getSelectedPositions lists them.
         for (int i = index.size() - 1; i >= 0; i--) {
-            positions.add(mediaItems.get(index.get(i)).getPath());
+            selectedPaths.add(mediaItems.get(index.get(i)).getPath());
         }
-        StatusFileUtils.shareImages(positions, requireContext());
+        StatusFileUtils.shareImages(selectedPaths, requireContext());
     }
 
     public void saveBusinessBitmap(Bitmap bitmap) {
@@ -476,7 +476,7 @@ public class PhotoStatusFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", requireContext())) {
-                        StatusFileUtils.openGbWhatsApp(requireContext());
+                        StatusFileUtils.openWhatsAppBusiness(requireContext());
                     } else {
 
                         installLayout.setVisibility(View.VISIBLE);

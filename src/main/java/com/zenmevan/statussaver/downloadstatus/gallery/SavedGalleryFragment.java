@@ -101,7 +101,7 @@ public class SavedGalleryFragment extends Fragment {
         }
     }
 
-    java.io.File savedDirectory;
+    File savedDirectory;
 
     RelativeLayout emptyView;
 
@@ -324,10 +324,10 @@ public class SavedGalleryFragment extends Fragment {
                         for (int j = selectedPositions.size() - 1; j >= 0; j--) {
                             selectedPaths.add(mediaItems.get(selectedPositions.get(j)).getPath());
                         }
-                        for (int j2 = 0; j2 < selectedPaths.size(); ) {
+                        for (int j = 0; j < selectedPaths.size(); ) {
                             try {
-                                new File(selectedPaths.get(j2)).delete();
-                                j2++;
+                                new File(selectedPaths.get(j)).delete();
+                                j++;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("error_message", e.getMessage());

@@ -123,15 +123,15 @@ public class SavedGalleryFragment2 extends Fragment {
                                     // with only its grid position and the "WSave" extra.
                                     if (item.getName().contains(".mp4")) {
                                         Log.d("TAG", "onItemClick:Video ");
-                                        Intent in1 = new Intent(requireContext(), VideoGalleryActivity.class);
-                                        in1.putExtra("save_video", item.getFile().getAbsolutePath());
-                                        startActivity(in1);
+                                        Intent videoIntent = new Intent(requireContext(), VideoGalleryActivity.class);
+                                        videoIntent.putExtra("save_video", item.getFile().getAbsolutePath());
+                                        startActivity(videoIntent);
                                     } else {
                                         Log.d("TAG", "onItemClick:Image ");
-                                        Intent in = new Intent(requireContext(), ImagesGalleryActivity.class);
-                                        in.putExtra("StringPos", position);
-                                        in.putExtra("saveExtra", "WSave");
-                                        startActivity(in);
+                                        Intent imageIntent = new Intent(requireContext(), ImagesGalleryActivity.class);
+                                        imageIntent.putExtra("StringPos", position);
+                                        imageIntent.putExtra("saveExtra", "WSave");
+                                        startActivity(imageIntent);
                                     }
                                 }
                             }
@@ -372,10 +372,10 @@ public class SavedGalleryFragment2 extends Fragment {
                                 for (int i = 0; i < selectedPaths.size(); i++) {
 
                                     try {
-                                        File filled = new File(selectedPaths.get(i));
+                                        File savedFile = new File(selectedPaths.get(i));
                                         // The boolean result of delete is ignored, so a file that
                                         // cannot be deleted is skipped without any message.
-                                        filled.delete();
+                                        savedFile.delete();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e("error_message", e.getMessage());

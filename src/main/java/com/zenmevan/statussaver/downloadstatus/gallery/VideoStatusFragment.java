@@ -138,7 +138,7 @@ public class VideoStatusFragment extends Fragment {
             }
 
         } else {
-            Uri savedUri = StatusConstants.videoUri;
+            Uri savedUri = StatusConstants.businessTreeUri;
             if (savedUri != null) {
                 this.loadFromTreeUri(savedUri);
             } else {
@@ -154,7 +154,7 @@ public class VideoStatusFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.requireContext())) {
-                                StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.requireContext());
+                                StatusFileUtils.openWhatsAppBusiness(VideoStatusFragment.this.requireContext());
                             } else {
                                 VideoStatusFragment.this.installNowLayout.setVisibility(View.VISIBLE);
                                 VideoStatusFragment.this.installButtonLayout.setOnClickListener(new OnClickListener() {
@@ -403,7 +403,7 @@ public class VideoStatusFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.requireContext())) {
-                        StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.requireContext());
+                        StatusFileUtils.openWhatsAppBusiness(VideoStatusFragment.this.requireContext());
                     } else {
                         VideoStatusFragment.this.installNowLayout.setVisibility(View.VISIBLE);
                         VideoStatusFragment.this.installButtonLayout.setOnClickListener(new OnClickListener() {
@@ -568,7 +568,7 @@ public class VideoStatusFragment extends Fragment {
                 @Override
                 public void onClick(View clickedView) {
                     if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.requireContext())) {
-                        StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.requireContext());
+                        StatusFileUtils.openWhatsAppBusiness(VideoStatusFragment.this.requireContext());
                     } else {
                         VideoStatusFragment.this.installNowLayout.setVisibility(View.VISIBLE);
                         VideoStatusFragment.this.installButtonLayout.setOnClickListener(new OnClickListener() {
@@ -598,7 +598,7 @@ public class VideoStatusFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", VideoStatusFragment.this.requireContext())) {
-                    StatusFileUtils.openGbWhatsApp(VideoStatusFragment.this.requireContext());
+                    StatusFileUtils.openWhatsAppBusiness(VideoStatusFragment.this.requireContext());
                 } else {
                     VideoStatusFragment.this.installNowLayout.setVisibility(View.VISIBLE);
                     VideoStatusFragment.this.installButtonLayout.setOnClickListener(new OnClickListener() {
@@ -619,14 +619,14 @@ public class VideoStatusFragment extends Fragment {
 
     public void shareSelected() {
         List<Integer> selected = this.adapter.getSelectedPositions();
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> selectedPaths = new ArrayList<>();
 
         // Walks the selection backwards, so videos are shared in reverse order of selection.
         for (int i = selected.size() - 1; i >= 0; i--) {
-            arrayList.add(this.mediaItems.get(selected.get(i)).getPath());
+            selectedPaths.add(this.mediaItems.get(selected.get(i)).getPath());
         }
 
-        StatusFileUtils.shareVideos(arrayList, this.requireContext());
+        StatusFileUtils.shareVideos(selectedPaths, this.requireContext());
     }
 
     // Rethrows any throwable without declaring it.

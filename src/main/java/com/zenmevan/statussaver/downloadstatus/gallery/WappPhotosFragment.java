@@ -154,14 +154,14 @@ public class WappPhotosFragment extends Fragment {
         } else{
             // Without the status folder, a tree URI stored in StatusConstants is preferred over
             // the built-in default tree.
-            final Uri currentUri = StatusConstants.imageUri;
+            final Uri currentUri = StatusConstants.whatsAppTreeUri;
             if(currentUri != null){
                 loadStatusesFromTree(currentUri);
             }
             else{
                 final String defaultUri = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses";
-                final Uri currentuRI = Uri.parse(defaultUri);
-                loadStatusesFromTree(currentuRI);
+                final Uri defaultTreeUri = Uri.parse(defaultUri);
+                loadStatusesFromTree(defaultTreeUri);
                 // The helper is shown only on the default-tree path. The stored-URI path leaves
                 // visibility as loadStatusesFromTree set it.
                 if ((mediaItems.isEmpty()) || (mediaItems.size() <= 0)){

@@ -169,14 +169,14 @@ public class WappVideosFragment extends Fragment {
                     public void onItemClick(View view, StatusItem wappItem, int position) {
                         // The item is looked up in statusFiles by position, so the adapter must be
                         // built on this same list. The item passed to the callback is not used.
-                        StatusItem wappItem1 = statusFiles.get(position);
+                        StatusItem statusItem = statusFiles.get(position);
                         // Once anything is selected, a tap toggles that item's selection instead
                         // of opening the player.
                         if (adapter.getSelectedCount() > 0) {
                             enterSelectionMode(position);
                         } else {
                             Intent intent_video_open = new Intent(getActivity(), BigScreenVideosActivity.class);
-                            intent_video_open.putExtra("StringIneedVideo", wappItem1.getFile().getAbsolutePath());
+                            intent_video_open.putExtra("StringIneedVideo", statusItem.getFile().getAbsolutePath());
                             intent_video_open.putExtra("isFromVid", "WVID");
                             startActivity(intent_video_open);
                         }
@@ -195,7 +195,7 @@ public class WappVideosFragment extends Fragment {
         } else {
             // Used when the plain status directory does not exist. The content Uri is read through
             // a tree document instead of file paths.
-            Uri uri = StatusConstants.imageUri;
+            Uri uri = StatusConstants.whatsAppTreeUri;
             if (uri != null) {
                 loadFilesFromUri(uri);
             } else {
@@ -292,14 +292,14 @@ public class WappVideosFragment extends Fragment {
             adapter.setItemListener(new StatusAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, StatusItem wappItem, int position) {
-                    StatusItem wappItem1 = statusFiles.get(position);
+                    StatusItem statusItem = statusFiles.get(position);
                     if (adapter.getSelectedCount() > 0) {
                         enterSelectionMode(position);
                     } else {
                         Intent intent_video_open = new Intent(getActivity(), BigScreenVideosActivity.class);
                         // Passes the content Uri string, whereas the file-based branch passes an
                         // absolute file path.
-                        intent_video_open.putExtra("StringIneedVideo", wappItem1.getPath());
+                        intent_video_open.putExtra("StringIneedVideo", statusItem.getPath());
                         intent_video_open.putExtra("isFromVid", "WVID");
                         startActivity(intent_video_open);
                     }
@@ -455,8 +455,8 @@ public class WappVideosFragment extends Fragment {
             if (src.isDirectory()) {
                 String[] files = src.list();
                 for (String file : files) {
-                    File src1 = new File(src, file);
-                    copyFileOrDirectory(src1.getPath(), dst.getPath());
+                    File srcFile = new File(src, file);
+                    copyFileOrDirectory(srcFile.getPath(), dst.getPath());
                 }
             } else {
                 copyFile(src, dst);
@@ -536,8 +536,8 @@ public class WappVideosFragment extends Fragment {
 
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Business Status Saver");
             }
-            Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            OutputStream fos = resolver.openOutputStream(imageUri);
+            Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            OutputStream fos = resolver.openOutputStream(videoUri);
 
             try {
                 // Copies in 1024-byte chunks until read returns -1. A 0-byte read would also stop
@@ -592,8 +592,8 @@ public class WappVideosFragment extends Fragment {
 
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/WhatsApp Status Saver");
             }
-            Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            OutputStream fos = resolver.openOutputStream(imageUri);
+            Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            OutputStream fos = resolver.openOutputStream(videoUri);
 
             try {
                 while ((len = in_s.read(buf)) > 0) {

@@ -23,7 +23,7 @@ public class StatusConstants {
      */
     public static String statusesSubPath="/"+"Android"+"/media/"+"com.whatsapp"+"/WhatsApp/Media/"+".Statuses";
     public static Boolean downloadsEnabled=null;
-    public static Uri imageUri=null;
-    public static Uri videoUri=null;
+    public static Uri whatsAppTreeUri=null;
+    public static Uri businessTreeUri=null;
     public static Boolean statusesLoaded=null;
 }

@@ -289,12 +289,12 @@ public class StatusFileUtils {
      * Launches the package named here; when it is not installed, the launch intent is null and the
      * exception from startActivity is only logged.
      */
-    public static void openGbWhatsApp(Context context){
-        Intent gbWhatsAppIntent;
+    public static void openWhatsAppBusiness(Context context){
+        Intent businessIntent;
         try{
             PackageManager packageManager=context.getPackageManager();
-            gbWhatsAppIntent=packageManager.getLaunchIntentForPackage("com.whatsapp.w4b");
-            context.startActivity(gbWhatsAppIntent);
+            businessIntent=packageManager.getLaunchIntentForPackage("com.whatsapp.w4b");
+            context.startActivity(businessIntent);
         }catch (Exception e){
             e.printStackTrace();
         }

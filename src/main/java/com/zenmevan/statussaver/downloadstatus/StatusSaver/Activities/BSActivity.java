@@ -133,7 +133,7 @@ public class BSActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (StatusFileUtils.isAppInstalled("com.whatsapp.w4b", BSActivity.this)) {
-                    StatusFileUtils.openGbWhatsApp(BSActivity.this);
+                    StatusFileUtils.openWhatsAppBusiness(BSActivity.this);
                 } else {
                     Toast.makeText(getApplicationContext(), "Your BusinessWhatsapp is not installed!", Toast.LENGTH_LONG).show();
 
@@ -304,18 +304,18 @@ public class BSActivity extends AppCompatActivity {
         }
         if (resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
-                Uri videoUri = resultData.getData();
+                Uri treeUri = resultData.getData();
 
-                String tempRes = videoUri.getPath();
+                String treePath = treeUri.getPath();
 
-                if (tempRes.endsWith(".Statuses")) {
+                if (treePath.endsWith(".Statuses")) {
                     // Persisting the grant keeps access across restarts, and
-                    // StatusConstants.videoUri then exposes the tree to the rest of the app.
+                    // StatusConstants.businessTreeUri then exposes the tree to the rest of the app.
                     getContentResolver()
-                            .takePersistableUriPermission(videoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            .takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     prefs.setBwPermission(true);
 
-                    StatusConstants.videoUri = videoUri;
+                    StatusConstants.businessTreeUri = treeUri;
 
                 }
             }

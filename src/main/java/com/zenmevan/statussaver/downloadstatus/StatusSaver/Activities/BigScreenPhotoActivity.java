@@ -346,14 +346,14 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
      */
     public void shareImage(Context context, Bitmap bitmap) {
         try {
-            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-            whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            whatsappIntent.setType("image/jpeg");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.setType("image/jpeg");
             OutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             String path = Build.VERSION.SDK_INT == 29 ? MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null) : MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Share", null);
-            whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-            context.startActivity(Intent.createChooser(whatsappIntent, "Select"));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            context.startActivity(Intent.createChooser(shareIntent, "Select"));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("lolo", "Error : " + e.getMessage());
@@ -416,20 +416,20 @@ public class BigScreenPhotoActivity extends AppCompatActivity {
         // Without extras, no list loads and sourceType stays 0, which makes downloadItem do
         // nothing.
         if (intent.getExtras() != null) {
-            String isFromWhatsapp = intent.getStringExtra("isFrom");
+            String isFrom = intent.getStringExtra("isFrom");
             // The tag picks both the folder and which int extra holds the start position: WIF is
             // 3, BIF is 4 and GBIF is 5. repostToApps and downloadItem rely on these codes.
-            if ("WIF".equals(isFromWhatsapp)) {
+            if ("WIF".equals(isFrom)) {
                 Log.d("TAG", "Whatsapp");
                 position = intent.getIntExtra("My_Image", 0);
                 sourceType = 3;
                 loadWhatsappImages(height, width);
-            } else if ("BIF".equals(isFromWhatsapp)) {
+            } else if ("BIF".equals(isFrom)) {
                 Log.d("TAG", "Business Whatsapp");
                 position = intent.getIntExtra("My_Business_Image", 0);
                 sourceType = 4;
                 loadBusinessImages(height, width);
-            } else if ("GBIF".equals(isFromWhatsapp)) {
+            } else if ("GBIF".equals(isFrom)) {
                 Log.d("TAG", "Business Whatsapp");
                 sourceType = 5;
                 position = intent.getIntExtra("My_Gb_Image", 0);

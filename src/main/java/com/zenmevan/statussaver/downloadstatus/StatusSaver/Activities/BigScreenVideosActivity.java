@@ -110,15 +110,15 @@ public class BigScreenVideosActivity extends AppCompatActivity {
         // GBVID gives 3. Any other value leaves videoPath null and mediaType 0, so download does
         // nothing.
         if (launchIntent.getExtras() != null) {
-            String s = launchIntent.getStringExtra("isFromVid");
-            if ("WVID".equals(s)) {
+            String isFromVid = launchIntent.getStringExtra("isFromVid");
+            if ("WVID".equals(isFromVid)) {
                 videoPath = extras.getString("StringIneedVideo");
                 mediaType = 1;
                 Log.d("vid", "onCreate: " + videoPath);
-            } else if ("BVID".equals(s)) {
+            } else if ("BVID".equals(isFromVid)) {
                 videoPath = extras.getString("StringIneedVideo");
                 mediaType = 2;
-            } else if ("GBVID".equals(s)) {
+            } else if ("GBVID".equals(isFromVid)) {
                 videoPath = extras.getString("StringIneedVideo");
                 mediaType = 3;
             }
@@ -336,8 +336,8 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 intent.setData(contentUri);
                 context.sendBroadcast(intent);
             } else {
-                String path2 = String.valueOf(Environment.getExternalStorageDirectory());
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path2)));
+                String storagePath = String.valueOf(Environment.getExternalStorageDirectory());
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + storagePath)));
             }
             Toast.makeText(getApplicationContext(),
                     "File Saved",
@@ -387,8 +387,8 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 intent.setData(contentUri);
                 context.sendBroadcast(intent);
             } else {
-                String path2 = String.valueOf(Environment.getExternalStorageDirectory());
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path2)));
+                String storagePath = String.valueOf(Environment.getExternalStorageDirectory());
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + storagePath)));
             }
             Toast.makeText(getApplicationContext(),
                     "File Saved",
@@ -438,8 +438,8 @@ public class BigScreenVideosActivity extends AppCompatActivity {
                 intent.setData(contentUri);
                 context.sendBroadcast(intent);
             } else {
-                String path2 = String.valueOf(Environment.getExternalStorageDirectory());
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path2)));
+                String storagePath = String.valueOf(Environment.getExternalStorageDirectory());
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + storagePath)));
             }
             Toast.makeText(getApplicationContext(),
                     "File Saved",

@@ -44,7 +44,7 @@ public class ImagesGalleryActivity extends AppCompatActivity {
     StatusItem media;
     StatusPagerAdapter2 photoPagerAdapter;
     File statusDirectory;
-    StatusProgressDialog statusHelper;
+    StatusProgressDialog progressDialog;
     ViewPager viewPager;
     ImageView repostButton, shareButton, deleteButton, backButton;
     private FrameLayout adContainer;
@@ -133,9 +133,9 @@ public class ImagesGalleryActivity extends AppCompatActivity {
      * Returns true only when the package manager has info for the given package name. Any name it
      * doesn't find returns false.
      */
-    public boolean isPackageInstalled(String whatsapp, PackageManager packageManager) {
+    public boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(whatsapp, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -310,7 +310,7 @@ public class ImagesGalleryActivity extends AppCompatActivity {
         this.shareButton = findViewById(R.id.share);
         this.deleteButton = findViewById(R.id.delete);
         this.backButton = findViewById(R.id.back);
-        this.statusHelper = new StatusProgressDialog(this);
+        this.progressDialog = new StatusProgressDialog(this);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ImagesGalleryActivity.this.onBackPressed();
@@ -360,12 +360,12 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                 ImagesGalleryActivity.this.repostButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         PackageManager packageManager = ImagesGalleryActivity.this.getPackageManager();
-                        boolean isPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.whatsapp", packageManager);
+                        boolean isWhatsappPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.whatsapp", packageManager);
                         boolean isBusinessPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.whatsapp.w4b", packageManager);
                         boolean isGbPackageInstalled = ImagesGalleryActivity.this.isPackageInstalled("com.gbwhatsapp", packageManager);
                         // Each installed client gets its own SEND intent, so when more than one is
                         // installed, several activities start one after another.
-                        if (isPackageInstalled) {
+                        if (isWhatsappPackageInstalled) {
                             try {
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -381,29 +381,29 @@ public class ImagesGalleryActivity extends AppCompatActivity {
                         }
                         if (isBusinessPackageInstalled) {
                             try {
-                                Intent shareIntent2 = new Intent();
-                                shareIntent2.setAction(Intent.ACTION_SEND);
-                                shareIntent2.setPackage("com.whatsapp.w4b");
-                                shareIntent2.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
-                                shareIntent2.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
-                                shareIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                ImagesGalleryActivity.this.startActivity(shareIntent2);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                                Intent businessIntent = new Intent();
+                                businessIntent.setAction(Intent.ACTION_SEND);
+                                businessIntent.setPackage("com.whatsapp.w4b");
+                                businessIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                                businessIntent.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
+                                businessIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                ImagesGalleryActivity.this.startActivity(businessIntent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                             }
                         }
                         if (isGbPackageInstalled) {
                             try {
-                                Intent shareIntent3 = new Intent();
-                                shareIntent3.setAction(Intent.ACTION_SEND);
-                                shareIntent3.setPackage("com.gbwhatsapp");
-                                shareIntent3.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
-                                shareIntent3.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
-                                shareIntent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                ImagesGalleryActivity.this.startActivity(shareIntent3);
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                                Intent gbIntent = new Intent();
+                                gbIntent.setAction(Intent.ACTION_SEND);
+                                gbIntent.setPackage("com.gbwhatsapp");
+                                gbIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(mediaItem.getFile().getAbsolutePath(), ImagesGalleryActivity.this));
+                                gbIntent.setType(mediaItem.isVideo() ? "video/*" : "image/jpeg");
+                                gbIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                ImagesGalleryActivity.this.startActivity(gbIntent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 Toast.makeText(ImagesGalleryActivity.this.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                             }
                         }

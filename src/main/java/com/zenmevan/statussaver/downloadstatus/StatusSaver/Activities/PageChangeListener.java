@@ -30,23 +30,23 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Called repeatedly while scrolling; i is the leftmost visible page, so the buttons follow
-     * that page. It throws if mediaList is shorter than i.
+     * Called repeatedly while scrolling; position is the leftmost visible page, so the buttons
+     * follow that page. It throws if mediaList is shorter than position.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        StatusItem statusItem = activity.mediaList.get(i);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        StatusItem statusItem = activity.mediaList.get(position);
         activity.shareButton.setOnClickListener(new ShareClickListener(this, statusItem));
         activity.repostButton.setOnClickListener(new RepostClickListener(this, statusItem));
         activity.downloadButton.setOnClickListener(new DownloadClickListener(this, statusItem));
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void shareItem(StatusItem statusItem, View view) {
@@ -61,10 +61,10 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 Toast.makeText(activity.getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Intent intent1 = new Intent(Intent.ACTION_SEND);
-            intent1.setType("image/jpg");
-            intent1.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
-            activity.startActivity(Intent.createChooser(intent1, "Share image"));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpg");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
+            activity.startActivity(Intent.createChooser(shareIntent, "Share image"));
         }
     }
 
@@ -85,13 +85,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                     ));
                     activity.shareToWhatsapp(activity, bitmap);
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.setAction(Intent.ACTION_SEND);
-                    intent1.setPackage("com.whatsapp");
-                    intent1.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
-                    intent1.setType("image/jpeg");
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    activity.startActivity(intent1);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setPackage("com.whatsapp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
+                    shareIntent.setType("image/jpeg");
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    activity.startActivity(shareIntent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -100,29 +100,29 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         }
         if (isBusinessInstalled && "BIF".equals(intent.getStringExtra("isFrom"))) {
             try {
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_SEND);
-                intent2.setPackage("com.whatsapp.w4b");
-                intent2.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
-                intent2.setType("image/jpeg");
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.startActivity(intent2);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                Intent businessIntent = new Intent();
+                businessIntent.setAction(Intent.ACTION_SEND);
+                businessIntent.setPackage("com.whatsapp.w4b");
+                businessIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
+                businessIntent.setType("image/jpeg");
+                businessIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                activity.startActivity(businessIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
                 Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
         }
         if (isGbInstalled && "GBIF".equals(intent.getStringExtra("isFrom"))) {
             try {
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_SEND);
-                intent2.setPackage("com.gbwhatsapp");
-                intent2.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
-                intent2.setType("image/jpeg");
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.startActivity(intent2);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                Intent gbIntent = new Intent();
+                gbIntent.setAction(Intent.ACTION_SEND);
+                gbIntent.setPackage("com.gbwhatsapp");
+                gbIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(statusItem.getPath(), activity));
+                gbIntent.setType("image/jpeg");
+                gbIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                activity.startActivity(gbIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
                 Toast.makeText(activity.getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -178,8 +178,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                         .getContentResolver(), Uri.parse(statusItem.getPath()
                 )));
                 return;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 Toast.makeText(activity.getApplicationContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -32,7 +32,7 @@ import java.io.File;
 public class VideoGalleryActivity extends AppCompatActivity {
 
     ImageView deleteButton, repostButton, shareButton, backButton;
-    StatusProgressDialog statusHelper;
+    StatusProgressDialog progressDialog;
     ImageView thumbnailView;
     Bundle extras;
     String videoPath;
@@ -45,9 +45,9 @@ public class VideoGalleryActivity extends AppCompatActivity {
         startActivity(new Intent(this, PlayNowVideoActivity.class).putExtra("videoFull", this.videoPath));
     }
 
-    public boolean isPackageInstalled(String whatsapp, PackageManager packageManager) {
+    public boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(whatsapp, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -81,7 +81,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
         });
         IronSource.loadBanner(banner);
         this.thumbnailView = findViewById(R.id.save_imageVideo);
-        this.statusHelper = new StatusProgressDialog(this);
+        this.progressDialog = new StatusProgressDialog(this);
         this.backButton = findViewById(R.id.back);
         this.repostButton = findViewById(R.id.repost);
         this.shareButton = findViewById(R.id.share);
@@ -135,10 +135,10 @@ public class VideoGalleryActivity extends AppCompatActivity {
                 PackageManager packageManager = VideoGalleryActivity.this.getPackageManager();
                 // Every installed client among the three receives its own SEND intent, so several
                 // may open in turn.
-                boolean isPackageInstalled = VideoGalleryActivity.this.isPackageInstalled("com.whatsapp", packageManager);
-                boolean isPackageInstalled2 = VideoGalleryActivity.this.isPackageInstalled("com.whatsapp.w4b", packageManager);
-                boolean isPackageInstalled3 = VideoGalleryActivity.this.isPackageInstalled("com.gbwhatsapp", packageManager);
-                if (isPackageInstalled) {
+                boolean isWhatsappInstalled = VideoGalleryActivity.this.isPackageInstalled("com.whatsapp", packageManager);
+                boolean isBusinessInstalled = VideoGalleryActivity.this.isPackageInstalled("com.whatsapp.w4b", packageManager);
+                boolean isGbInstalled = VideoGalleryActivity.this.isPackageInstalled("com.gbwhatsapp", packageManager);
+                if (isWhatsappInstalled) {
                     try {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -151,30 +151,30 @@ public class VideoGalleryActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                if (isPackageInstalled2) {
+                if (isBusinessInstalled) {
                     try {
-                        Intent shareIntent2 = new Intent();
-                        shareIntent2.setAction(Intent.ACTION_SEND);
-                        shareIntent2.setPackage("com.whatsapp.w4b");
-                        shareIntent2.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
-                        shareIntent2.setType("video/*");
-                        shareIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        VideoGalleryActivity.this.startActivity(shareIntent2);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                        Intent businessIntent = new Intent();
+                        businessIntent.setAction(Intent.ACTION_SEND);
+                        businessIntent.setPackage("com.whatsapp.w4b");
+                        businessIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                        businessIntent.setType("video/*");
+                        businessIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        VideoGalleryActivity.this.startActivity(businessIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-                if (isPackageInstalled3) {
+                if (isGbInstalled) {
                     try {
-                        Intent shareIntent3 = new Intent();
-                        shareIntent3.setAction(Intent.ACTION_SEND);
-                        shareIntent3.setPackage("com.gbwhatsapp");
-                        shareIntent3.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
-                        shareIntent3.setType("video/*");
-                        shareIntent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        VideoGalleryActivity.this.startActivity(shareIntent3);
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                        Intent gbIntent = new Intent();
+                        gbIntent.setAction(Intent.ACTION_SEND);
+                        gbIntent.setPackage("com.gbwhatsapp");
+                        gbIntent.putExtra(Intent.EXTRA_STREAM, StatusFileUtils.getShareUri(VideoGalleryActivity.this.videoPath, VideoGalleryActivity.this));
+                        gbIntent.setType("video/*");
+                        gbIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        VideoGalleryActivity.this.startActivity(gbIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

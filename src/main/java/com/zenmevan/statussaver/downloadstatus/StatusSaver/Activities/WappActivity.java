@@ -90,7 +90,7 @@ public class WappActivity extends AppCompatActivity {
 
     /**
      * A granted folder whose path ends in ".Statuses" is kept across restarts and handed to the
-     * photo grid through StatusConstants.imageUri.
+     * photo grid through StatusConstants.whatsAppTreeUri.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
@@ -100,7 +100,7 @@ public class WappActivity extends AppCompatActivity {
             if (treeUri.getPath().endsWith(".Statuses")) {
                 getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 prefs.setWappPermission(true);
-                StatusConstants.imageUri = treeUri;
+                StatusConstants.whatsAppTreeUri = treeUri;
             }
         }
     }
