@@ -74,7 +74,7 @@ public class WappPhotosFragment extends Fragment {
             return UriPathResolver.getPathLegacy(context, uri);
         else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                return UriPathResolver.getPathKitKat(context, uri);
+                return UriPathResolver.getPathPreKitKat(context, uri);
             } else
                 return UriPathResolver.getPathModern(context, uri);
         }
@@ -417,8 +417,8 @@ public class WappPhotosFragment extends Fragment {
                 // caught below, logged and told.
                 final String files[] = successSource.list();
                 final int filesLength = files.length;
-                for (int file = 0; file < filesLength; file++) {
-                    final String fileName = files[file];
+                for (int index = 0; index < filesLength; index++) {
+                    final String fileName = files[index];
                     final File nestSource = new File(successSource, fileName);
                     copyFilesRecursively(nestSource.getPath(), successDest.getPath());
                 }

@@ -16,7 +16,7 @@ class DownloadClickListener implements View.OnClickListener {
         this.item = item;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         pageChangeListener.downloadItem(item, v);
     }

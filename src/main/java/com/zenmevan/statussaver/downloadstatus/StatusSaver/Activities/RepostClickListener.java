@@ -16,7 +16,7 @@ class RepostClickListener implements View.OnClickListener {
         this.item = item;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         pageChangeListener.repostToApps(pageChangeListener.intent, item, v);
     }

@@ -17,7 +17,7 @@ class ShareClickListener implements View.OnClickListener {
         this.item = item;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         pageChangeListener.shareItem(item, v);
     }

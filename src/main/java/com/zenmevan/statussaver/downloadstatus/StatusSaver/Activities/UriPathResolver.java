@@ -31,7 +31,7 @@ public class UriPathResolver {
     /**
      * Before KitKat there are no document Uris, so the MediaStore lookup is all there is.
      */
-    public static String getPathKitKat(Context context, Uri uri) {
+    public static String getPathPreKitKat(Context context, Uri uri) {
         return getPathLegacy(context, uri);
     }
 
